@@ -1,0 +1,50 @@
+package org.Lanrenix.SheikhNoreenMohammedSiddiq;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.f.b.i;
+import com.bumptech.glide.f.b_2;
+
+/**
+ * Glide target that holds no state besides a shared RequestHolder. All load and lifecycle
+ * callbacks are no-ops.
+ */
+public abstract class StatelessTarget<Z> implements i<Z> {
+
+    private RequestHolder requestHolder;
+
+
+    public StatelessTarget(RequestHolder request) {
+        this.requestHolder = request;
+    }
+
+    @Override
+    public void onLoadStarted(Drawable placeholder) {}
+
+    @Override
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {}
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {}
+
+    @Override
+    public void onStart() {}
+
+    @Override
+    public void onStop() {}
+
+    @Override
+    public void onDestroy() {}
+
+    @Override
+    public b_2 getRequest() {
+        // requestHolder must not be null. Targets sharing one holder see and replace the same
+        // request.
+        return requestHolder.getRequest();
+    }
+
+    @Override
+    public void setRequest(b_2 r) {
+        requestHolder.setRequest(r);
+    }
+}
