@@ -2,14 +2,14 @@ package org.Lanrenix.SheikhNoreenMohammedSiddiq;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b.i;
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide target that holds no state besides a shared RequestHolder. All load and lifecycle
  * callbacks are no-ops.
  */
-public abstract class StatelessTarget<Z> implements i<Z> {
+public abstract class StatelessTarget<Z> implements Target<Z> {
 
     private RequestHolder requestHolder;
 
@@ -37,14 +37,14 @@ public abstract class StatelessTarget<Z> implements i<Z> {
     public void onDestroy() {}
 
     @Override
-    public b_2 getRequest() {
+    public Request getRequest() {
         // requestHolder must not be null. Targets sharing one holder see and replace the same
         // request.
         return requestHolder.getRequest();
     }
 
     @Override
-    public void setRequest(b_2 r) {
+    public void setRequest(Request r) {
         requestHolder.setRequest(r);
     }
 }

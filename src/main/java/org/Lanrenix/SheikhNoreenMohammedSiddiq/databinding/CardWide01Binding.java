@@ -1,7 +1,11 @@
 package org.Lanrenix.SheikhNoreenMohammedSiddiq.databinding;
 
 import android.content.res.ColorStateList;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.databinding.generated.callback.OnClickListener;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.CardView;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -19,8 +23,8 @@ import org.Lanrenix.SheikhNoreenMohammedSiddiq.R;
  * Binds one Item to the wide card layout. mDirtyFlags bits: 1 item, 2 default layout binding, 4
  * wide image ratio, 16 holder, 32 item field 17, 64 item field 2, 128 full rebind.
  */
-public class CardWide01Binding extends ViewDataBinding implements android.databinding.a.a.a_2.a_3 {
-    private static final ViewDataBinding.b sIncludes = null;
+public class CardWide01Binding extends ViewDataBinding implements OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private CardWide01Binding mDefaultLayoutBinding;
     private ItemViewHolder mHolder;
@@ -32,7 +36,7 @@ public class CardWide01Binding extends ViewDataBinding implements android.databi
     public final CardView itemRoot;
     private final View.OnClickListener mCallback1;
 
-    public CardWide01Binding(android.databinding.f bindingComponent, View view) {
+    public CardWide01Binding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 2);
         this.mDirtyFlags = -1;
         final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds);
@@ -41,17 +45,17 @@ public class CardWide01Binding extends ViewDataBinding implements android.databi
         this.itemRoot = (CardView) bindings[0];
         this.itemRoot.setTag(null);
         setRootTag(view);
-        this.mCallback1 = new android.databinding.a.a.a_2(this);
+        this.mCallback1 = new OnClickListener(this, 1);
         // Overwrites the initial -1 with only bit 128, which every mask in executeBindings
         // includes, so the first pass sets every view.
         invalidateAll();
     }
 
     public static CardWide01Binding bind(View view) {
-        return bind(view, android.databinding.g.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    public static CardWide01Binding bind(View view, android.databinding.f bindingComponent) {
+    public static CardWide01Binding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view inflated from card_wide_01 carries this tag. Any other view fails here
         // instead of failing later with a wrong cast.
         if ("layout/card_wide_01_0".equals(view.getTag())) {
@@ -61,19 +65,19 @@ public class CardWide01Binding extends ViewDataBinding implements android.databi
     }
 
     public static CardWide01Binding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.g.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    public static CardWide01Binding inflate(LayoutInflater inflater, android.databinding.f bindingComponent) {
+    public static CardWide01Binding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.card_wide_01, null, false), bindingComponent);
     }
 
     public static CardWide01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.g.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    public static CardWide01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.f bindingComponent) {
-        return (CardWide01Binding) android.databinding.g.a(inflater, R.layout.card_wide_01, root, attachToRoot, bindingComponent);
+    public static CardWide01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (CardWide01Binding) DataBindingUtil.inflate(inflater, R.layout.card_wide_01, root, attachToRoot, bindingComponent);
     }
 
     /**
@@ -193,7 +197,7 @@ public class CardWide01Binding extends ViewDataBinding implements android.databi
                 }
             }
             if ((dirtyFlags & 163) != 0) {
-                android.support.v7.d.b background = null;
+                Palette background = null;
                 if (mItem != null) {
                     background = mItem.getPalette0();
                 }
