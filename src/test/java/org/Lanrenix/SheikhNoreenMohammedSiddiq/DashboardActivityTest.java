@@ -2,10 +2,14 @@ package org.Lanrenix.SheikhNoreenMohammedSiddiq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -16,9 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardActivityTest {
+
+    /** Runs the main looper while Glide decodes on its own threads, until the condition holds. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
     private DashboardActivity launch() {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -36,13 +53,41 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void showsOneCardPerEntryWithItsImage() {
+    public void showsOneCardPerEntryWithItsImage() throws Exception {
         DashboardActivity activity = launch();
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertEquals(4, recycler.getAdapter().getItemCount());
         assertEquals("Audio 1", activity.getItems().get(0).getTitle());
         CardWide01Binding binding = card(activity, 0);
         ImageView image = binding.itemImage;
-        assertNotNull(image.getDrawable());
+        // The placeholder is a plain colour; the loaded 320x180 card image replaces it.
+        idleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 320);
+    }
+
+    @Test
+    public void paletteAndImageChangesRebindOnlyTheirViews() throws Exception {
+        DashboardActivity activity = launch();
+        Item item = activity.getItems().get(0);
+        CardWide01Binding binding = card(activity, 0);
+        idleUntil(() -> item.getPalette0() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int dominant = item.getPalette0().getDominantColor(0);
+        assertEquals(dominant, binding.itemRoot.getCardBackgroundColor().getDefaultColor());
+
+        // Property 17 (the palette) re-tints the card and leaves the image alone.
+        ColorDrawable imageMarker = new ColorDrawable(Color.RED);
+        binding.itemImage.setImageDrawable(imageMarker);
+        binding.itemRoot.setCardBackgroundColor(Color.GREEN);
+        item.notifyPropertyChanged(17);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(imageMarker, binding.itemImage.getDrawable());
+        assertEquals(dominant, binding.itemRoot.getCardBackgroundColor().getDefaultColor());
+
+        // Property 2 (the image) reloads the image and leaves the card colour alone.
+        binding.itemRoot.setCardBackgroundColor(Color.GREEN);
+        item.notifyPropertyChanged(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(imageMarker, binding.itemImage.getDrawable());
+        assertEquals(Color.GREEN, binding.itemRoot.getCardBackgroundColor().getDefaultColor());
     }
 }
