@@ -29,7 +29,6 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -37,10 +36,13 @@ public class AppStart {
         }
         System.out.println("Launcher: " + activity.getTitle());
         for (Item item : activity.getItems()) {
-            System.out.println("  card: " + item.getTitle() + " -> " + item.getClassName() + " palette " + item.getPalette0());
+            System.out.println("  card: " + item.getTitle() + " -> " + item.getClassName());
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the images' cross-fade; the second shows them once it has run.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File out = new File(System.getProperty("screenshot.dir", "target"), "launcher.png");
         out.getParentFile().mkdirs();

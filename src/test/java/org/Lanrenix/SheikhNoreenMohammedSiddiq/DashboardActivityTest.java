@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.Lanrenix.SheikhNoreenMohammedSiddiq.databinding.CardWide01Binding;
 import org.junit.Test;
@@ -60,8 +64,14 @@ public class DashboardActivityTest {
         assertEquals("Audio 1", activity.getItems().get(0).getTitle());
         CardWide01Binding binding = card(activity, 0);
         ImageView image = binding.itemImage;
-        // The placeholder is a plain colour; the loaded 320x180 card image replaces it.
-        idleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 320);
+        // The placeholder is a plain colour; the loaded card image replaces it (cross-fading in).
+        idleUntil(() -> {
+            Drawable shown = image.getDrawable();
+            if (shown instanceof TransitionDrawable) {
+                shown = ((TransitionDrawable) shown).getDrawable(1);
+            }
+            return shown instanceof GlideBitmapDrawable;
+        });
     }
 
     @Test
