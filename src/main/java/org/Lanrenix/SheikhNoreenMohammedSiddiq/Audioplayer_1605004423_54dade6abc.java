@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -122,7 +125,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
 	private static AndromoActivity.ParentCheck mParentCheck = new AndromoActivity.ParentCheck();
 
-	private android.support.v4.content.c localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 
 	int mActivityIndex = -1;
 
@@ -702,8 +705,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
      * initialized as is.
      */
     private void expandRemotePlaylistItems() {
-        Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.action.EXPAND",
-                null, getApplicationContext(), Audioplayer_1605004423_54dade6abc_PlaylistManager.class);
+        Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_EXPAND,
+                null, getApplicationContext(), Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
 
         Playlist playlist = new Playlist.Builder(this)
                 .setFolder("Audioplayer_1605004423_54dade6abc/playlist_1")
@@ -713,7 +716,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                 .setActivityClassName(getActivityClassNameForPlaylist())
                 .build();
         if (playlist != null) {
-            Audioplayer_1605004423_54dade6abc_PlaylistManager.setPlaylist(playlist);
+            Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(playlist);
 
             // Only resource IDs and the target filename travel in the intent. The Playlist object
             // itself is handed over through the manager's static setter above.
@@ -771,10 +774,10 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", playerType);
         if (playlist != null)
             intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_ID", playlist.getPlaylistId());
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1605004423_54dade6abc_PlaylistManager.getPlaylistManagerPrefix());
+        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylistManagerPrefix());
         if (trackTitle != null && !trackTitle.isEmpty())
             intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TITLE", trackTitle);
-        Intent loadIntent = Audioplayer_1605004423_54dade6abc_PlaylistManager.getLoadIntent(
+        Intent loadIntent = Audioplayer_1605000666_01d97efc22_PlaylistManager.getLoadIntent(
                 context, "Audioplayer_1605004423_54dade6abc_playlist.json", 0L);
         if (loadIntent != null) {
             PendingIntent loadPendingIntent = PendingIntent.getService(
@@ -1347,8 +1350,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     }
 
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.action.LOAD", null, this,
-                Audioplayer_1605004423_54dade6abc_PlaylistManager.class);
+        Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_LOAD, null, this,
+                Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
 
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004423_54dade6abc_playlist.json");
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
@@ -1432,7 +1435,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
             mAudioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (mAudioCacheServiceReceiver != null) {
-                localBroadcastManager.a(mAudioCacheServiceReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioCacheServiceReceiver, filter);
             }
         }
     }
@@ -1449,24 +1452,24 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
             mAudioServiceReceiver = new AudioServiceReceiver();
             if (mAudioServiceReceiver != null) {
-                localBroadcastManager.a(mAudioServiceReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioServiceReceiver, filter);
             }
         }
     }
 
     private void registerPlaylistManagerReceiver() {
         if (mPlaylistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_ERROR);
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mPlaylistManagerReceiver = new PlaylistManagerReceiver();
             if (mPlaylistManagerReceiver != null) {
-                localBroadcastManager.a(mPlaylistManagerReceiver, filter);
+                localBroadcastManager.registerReceiver(mPlaylistManagerReceiver, filter);
             }
         }
     }
@@ -1480,7 +1483,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
             mSetRingtoneReceiver = new SetRingtoneReceiver();
             if (mSetRingtoneReceiver != null) {
-                localBroadcastManager.a(mSetRingtoneReceiver, filter);
+                localBroadcastManager.registerReceiver(mSetRingtoneReceiver, filter);
             }
         }
     }
@@ -1495,7 +1498,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         mPermissionRequestPosition = trackPosition;
 
         // Check if the WRITE_EXTERNAL_STORAGE permission is granted or not
-        if (android.support.v4.content.a_2.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -1589,13 +1592,13 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     }
 
     private void savePlaylist() {
-        Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.action.SAVE", null, this,
-                Audioplayer_1605004423_54dade6abc_PlaylistManager.class);
+        Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_SAVE, null, this,
+                Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
 
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004423_54dade6abc_playlist.json");
         // The playlist travels through a static setter rather than the intent, which only carries
         // the filename. It must be set before startService.
-        Audioplayer_1605004423_54dade6abc_PlaylistManager.setPlaylist(mPlaylist);
+        Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
 
         startService(intent);
     }
@@ -1972,11 +1975,11 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener)
     {
-        (new android.support.v7.app.c.a_2(this)).b(message)
-                .a(android.R.string.ok, onClickListener)
-                .b(android.R.string.cancel, onClickListener)
-                .a(onCancelListener)
-                .b().show();
+        (new AlertDialog.Builder(this)).setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     private void showShoutcastTrackInfo(final AudioItem audioItem, final SevenData sevenData) {
@@ -2009,7 +2012,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     private void startProgress() {
         mStartProgressWhenActionReady = true;
         if (mRefresh != null) {
-            g.b(mRefresh);
+            MenuItemCompat.expandActionView(mRefresh);
             mStartProgressWhenActionReady = false;
         }
     }
@@ -2040,7 +2043,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
     private void stopProgress() {
         if (mRefresh != null) {
-            g.a(mRefresh);
+            MenuItemCompat.collapseActionView(mRefresh);
         }
         // Cleared in every case, so a start that was still pending is cancelled as well.
         mStartProgressWhenActionReady = false;
@@ -2156,28 +2159,28 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     private void unregisterAudioCacheServiceReceiver() {
         if (mAudioCacheServiceReceiver != null) {
             // Nulling the field makes a second unregister call a no-op.
-            localBroadcastManager.a(mAudioCacheServiceReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioCacheServiceReceiver);
             mAudioCacheServiceReceiver = null;
         }
     }
 
     private void unregisterAudioServiceReceiver() {
         if (mAudioServiceReceiver != null) {
-            localBroadcastManager.a(mAudioServiceReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioServiceReceiver);
             mAudioServiceReceiver = null;
         }
     }
 
     private void unregisterPlaylistManagerReceiver() {
         if (mPlaylistManagerReceiver != null) {
-            localBroadcastManager.a(mPlaylistManagerReceiver);
+            localBroadcastManager.unregisterReceiver(mPlaylistManagerReceiver);
             mPlaylistManagerReceiver = null;
         }
     }
 
     private void unregisterSetRingtoneReceiver() {
         if (mSetRingtoneReceiver != null) {
-            localBroadcastManager.a(mSetRingtoneReceiver);
+            localBroadcastManager.unregisterReceiver(mSetRingtoneReceiver);
             mSetRingtoneReceiver = null;
         }
     }
@@ -2386,7 +2389,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
 			// The playlist is handed over through the manager before launch, because the intent
 			// carries only the track index.
-			Audioplayer_1605004423_54dade6abc_PlaylistManager.setPlaylist(mPlaylist);
+			Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
 
 			ActivityLauncher activityLauncher = new ActivityLauncher(this, newIntent);
 			AdManager.showInterstitialAndRun(this, activityLauncher);
@@ -2806,7 +2809,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         setToolbarTitle(R.string.Audioplayer_1605004423_54dade6abc_activity_title);
 
@@ -2859,14 +2862,14 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         Intent launchIntent = getIntent();
         if (launchIntent != null) {
             // -1 means no track was requested.
-            mAutoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
+            mAutoPlayTrack = launchIntent.getIntExtra("TRACK_INDEX", -1);
             launchIntent.getBooleanExtra("fromNotification", false);
         }
 
         mAutoplayFirstTrack = false;
         // While the playlist manager is already loading or expanding, no playlist is built here.
         // The expandable flags come from saved state, or from the track arrays on a fresh start.
-        boolean isExpanding = Audioplayer_1605004423_54dade6abc_PlaylistManager.isLoadingOrExpanding(this);
+        boolean isExpanding = Audioplayer_1605000666_01d97efc22_PlaylistManager.isLoadingOrExpanding(this);
         if (!isExpanding) {
             mPlaylistIsExpandable = Playlist.arrayContainsExpandableItems(this,
                    R.array.Audioplayer_1605004423_54dade6abc_track_types,
@@ -2902,7 +2905,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                         R.array.Audioplayer_1605004423_54dade6abc_track_types, R.array.Audioplayer_1605004423_54dade6abc_track_files);
             }
             // Progress is shown only for an expansion in progress, not for a plain load.
-            if (Audioplayer_1605004423_54dade6abc_PlaylistManager.isExpanding(this)) {
+            if (Audioplayer_1605000666_01d97efc22_PlaylistManager.isExpanding(this)) {
                 startProgress();
             }
         }
@@ -2935,10 +2938,10 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                 // The inflated view is kept in mTrackInfoView so onPrepareDialog can fill it. It
                 // is replaced each time dialog 2 is created.
                 mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(mTrackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(mTrackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Clearing the flag on OK and on cancel keeps a closed dialog from
@@ -2946,13 +2949,13 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                                 mShowingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 mShowingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog pdGettingTrackInfo = new ProgressDialog(this);
@@ -3099,7 +3102,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("TRACK_INDEX", trackIndex);
                         // The playlist is handed to the manager before the activity is started.
-                        Audioplayer_1605004423_54dade6abc_PlaylistManager.setPlaylist(mPlaylist);
+                        Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
                         startActivity(i);
                     }
                 } else {
@@ -3454,7 +3457,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 		// ads are enabled.
 		if (mPlaylistIsExpandable) {
 			if (AdManager.areInterstitialAdsEnabled()) {
-				PlaylistManagerStatus status = Audioplayer_1605004423_54dade6abc_PlaylistManager.getStatus(this);
+				PlaylistManagerStatus status = Audioplayer_1605000666_01d97efc22_PlaylistManager.getStatus(this);
 				if (status == PlaylistManagerStatus.EXPANDED) {
 					expandRemotePlaylistItems();
 				}
@@ -3554,7 +3557,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 		if (mPlaylistIsExpandable) {
 			// Saving is skipped while the manager is already saving or expanding, so two
 			// operations never overlap.
-			if (!Audioplayer_1605004423_54dade6abc_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audioplayer_1605000666_01d97efc22_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -3660,7 +3663,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_LOADED.equals(action)) {
 				// Computed before mPlaylist is replaced, so it compares the service's playlist
 				// with the old list. A service with no playlist counts as a match, and an unbound
 				// service never does.
@@ -3669,7 +3672,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				// playlist, so the user's choices carry over.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlaylistMode playlistMode = getPlaylistMode();
-				Playlist playlist = Audioplayer_1605004423_54dade6abc_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylist();
 				if (playlist != null) {
 					mPlaylist = playlist;
 					mPlaylist.setRepeatMode(repeatMode);
@@ -3703,17 +3706,17 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					}
 				}
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED.equals(action)) {
 				// When nothing could be loaded, the list is rebuilt from the remote items instead.
 				expandRemotePlaylistItems();
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
 				// Same ordering as the loaded branch: compare with the old list before replacing
 				// it.
 				boolean samePlaylist = (mService != null) && ((mService.getPlaylist() == null) || mService.getPlaylist().hasSameIds(mPlaylist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlaylistMode playlistMode = getPlaylistMode();
-				Playlist playlist = Audioplayer_1605004423_54dade6abc_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylist();
 				if (playlist != null) {
 					mPlaylist = playlist;
 					mPlaylist.setRepeatMode(repeatMode);
@@ -3733,9 +3736,9 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				// never stays on.
 				stopProgress();
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_SAVED.equals(action)) {
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004423_54dade6abc.PlaylistManager.broadcast.ERROR".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_ERROR.equals(action)) {
 				String statusText = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.STATUS");
 				if (statusText != null) {
 					// valueOf throws IllegalArgumentException for text that is not a

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -584,7 +587,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 	private int mPermissionRequestType = -1;
 	private int mPermissionRequestPosition = -1;
 	private boolean mAutoplayFirstTrack;
-	private android.support.v4.content.c localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 	/**
 	 * -1 means no track is waiting to autoplay once the service connects.
 	 */
@@ -718,8 +721,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
   private void expandRemotePlaylistItems() {
     Intent scanIntent = new Intent(
-        "org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.action.EXPAND",
-        null, getApplicationContext(), Audioplayer_1605004443_8506b7db58_PlaylistManager.class);
+        Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_EXPAND,
+        null, getApplicationContext(), Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
 
     Playlist playlist = new Playlist.Builder(Audioplayer_1605004443_8506b7db58.this)
         .setFolder("Audioplayer_1605004443_8506b7db58/playlist_2")
@@ -732,7 +735,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     // If the playlist cannot be built, the plain list is shown instead of expanding.
     if (playlist != null) {
       // The playlist is handed to the manager before the expand intent is sent.
-      Audioplayer_1605004443_8506b7db58_PlaylistManager.setPlaylist(playlist);
+      Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(playlist);
       scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audioplayer_1605004443_8506b7db58_track_files);
       scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.TITLES_RES_ID",
@@ -784,13 +787,13 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
           playlist.getPlaylistId());
     }
     serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_MANAGER_PREFIX",
-        Audioplayer_1605004443_8506b7db58_PlaylistManager.getPlaylistManagerPrefix());
+        Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylistManagerPrefix());
     if (title != null && !title.isEmpty()) {
       serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TITLE", title);
     }
 
     // Lets the service reload the playlist file before playing
-    Intent playlistLoadIntent = Audioplayer_1605004443_8506b7db58_PlaylistManager.getLoadIntent(context,
+    Intent playlistLoadIntent = Audioplayer_1605000666_01d97efc22_PlaylistManager.getLoadIntent(context,
         "Audioplayer_1605004443_8506b7db58_playlist.json", 0L);
     if (playlistLoadIntent != null) {
       // Each call takes a fresh request code so this PendingIntent is not matched with an earlier
@@ -1366,7 +1369,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     // maxAge is given in milliseconds. The file name matches the one used by savePlaylist, so
     // loading reads what saving wrote.
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.action.LOAD", null, this, Audioplayer_1605004443_8506b7db58_PlaylistManager.class);
+        Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_LOAD, null, this, Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004443_8506b7db58_playlist.json");
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
@@ -1450,7 +1453,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mAudioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (mAudioCacheServiceReceiver != null) {
-                localBroadcastManager.a(mAudioCacheServiceReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioCacheServiceReceiver, filter);
             }
         }
     }
@@ -1465,22 +1468,22 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mAudioServiceReceiver = new AudioServiceReceiver();
             if (mAudioServiceReceiver != null) {
-                localBroadcastManager.a(mAudioServiceReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioServiceReceiver, filter);
             }
         }
     }
 
     private void registerPlaylistManagerReceiver() {
         if (mPlaylistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+            filter.addAction(Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mPlaylistManagerReceiver = new PlaylistManagerReceiver();
             if (mPlaylistManagerReceiver != null) {
-                localBroadcastManager.a(mPlaylistManagerReceiver, filter);
+                localBroadcastManager.registerReceiver(mPlaylistManagerReceiver, filter);
             }
         }
     }
@@ -1492,7 +1495,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mSetRingtoneReceiver = new SetRingtoneReceiver();
             if (mSetRingtoneReceiver != null) {
-                localBroadcastManager.a(mSetRingtoneReceiver, filter);
+                localBroadcastManager.registerReceiver(mSetRingtoneReceiver, filter);
             }
         }
     }
@@ -1503,7 +1506,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         mPermissionRequestType = ringtoneType;
         mPermissionRequestPosition = position;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1594,12 +1597,12 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     }
 
     private void savePlaylist() {
-        Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.action.SAVE", null, this, Audioplayer_1605004443_8506b7db58_PlaylistManager.class);
+        Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_SAVE, null, this, Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
         intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004443_8506b7db58_playlist.json");
 
         // The intent carries only the file name, so the playlist itself is handed over before the
         // service starts.
-        Audioplayer_1605004443_8506b7db58_PlaylistManager.setPlaylist(mPlaylist);
+        Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
 
         startService(intent);
     }
@@ -1963,12 +1966,12 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener onClickListener,
                                      DialogInterface.OnCancelListener onCancelListener) {
         // Alert dialog builder of the support library: message, OK and cancel buttons, cancel listener
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(android.R.string.ok, onClickListener)
-                .b(android.R.string.cancel, onClickListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -2001,7 +2004,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         // once the item is created.
         mStartProgressWhenActionReady = true;
         if (mRefresh != null) {
-            g.b(mRefresh);
+            MenuItemCompat.expandActionView(mRefresh);
             mStartProgressWhenActionReady = false;
         }
     }
@@ -2030,7 +2033,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     private void stopProgress() {
         // Stop progress of actionbar menu item
         if (mRefresh != null) {
-            g.a(mRefresh);
+            MenuItemCompat.collapseActionView(mRefresh);
         }
         // Clearing the flag cancels a start that is still waiting for the menu item.
         mStartProgressWhenActionReady = false;
@@ -2149,7 +2152,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void unregisterAudioCacheServiceReceiver() {
         if (mAudioCacheServiceReceiver != null) {
-            localBroadcastManager.a(mAudioCacheServiceReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioCacheServiceReceiver);
             // Nulling the field makes a second unregister call do nothing.
             mAudioCacheServiceReceiver = null;
         }
@@ -2157,21 +2160,21 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void unregisterAudioServiceReceiver() {
         if (mAudioServiceReceiver != null) {
-            localBroadcastManager.a(mAudioServiceReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioServiceReceiver);
             mAudioServiceReceiver = null;
         }
     }
 
     private void unregisterPlaylistManagerReceiver() {
         if (mPlaylistManagerReceiver != null) {
-            localBroadcastManager.a(mPlaylistManagerReceiver);
+            localBroadcastManager.unregisterReceiver(mPlaylistManagerReceiver);
             mPlaylistManagerReceiver = null;
         }
     }
 
     private void unregisterSetRingtoneReceiver() {
         if (mSetRingtoneReceiver != null) {
-            localBroadcastManager.a(mSetRingtoneReceiver);
+            localBroadcastManager.unregisterReceiver(mSetRingtoneReceiver);
             mSetRingtoneReceiver = null;
         }
     }
@@ -2385,7 +2388,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             Intent intent = new Intent(this, Audioplayer_1605004443_8506b7db58.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", position);
-            Audioplayer_1605004443_8506b7db58_PlaylistManager.setPlaylist(mPlaylist);
+            Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
 
             AdManager.showInterstitialAndRun(this, new ActivityLauncher(this, intent));
 
@@ -2766,7 +2769,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 	{
 		super.onCreate(savedInstanceState);
 			
-			localBroadcastManager = android.support.v4.content.c.a(this);
+			localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			
 			setToolbarTitle(R.string.Audioplayer_1605004443_8506b7db58_activity_title);
 	
@@ -2823,7 +2826,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			Intent intent = getIntent();
 			if (intent != null)
 			{
-				mAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+				mAutoPlayTrack = intent.getIntExtra("TRACK_INDEX", -1);
 				intent.getBooleanExtra("fromNotification", false);
 			}
 
@@ -2835,7 +2838,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 					mAutoplayFirstTrack = false;
 					// If the playlist manager is already loading or expanding, no second load is
 					// started here.
-					if (!Audioplayer_1605004443_8506b7db58_PlaylistManager.isLoadingOrExpanding(this))
+					if (!Audioplayer_1605000666_01d97efc22_PlaylistManager.isLoadingOrExpanding(this))
 					{
 
 						mPlaylistIsExpandable = Playlist.arrayContainsExpandableItems(this, R.array.Audioplayer_1605004443_8506b7db58_track_types, R.array.Audioplayer_1605004443_8506b7db58_track_files);
@@ -2878,7 +2881,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 					}
 					// Shows progress for an expansion that is already under way, so the running
 					// load stays visible.
-					if (Audioplayer_1605004443_8506b7db58_PlaylistManager.isExpanding(this))
+					if (Audioplayer_1605000666_01d97efc22_PlaylistManager.isExpanding(this))
 							{
 						startProgress();
 					}
@@ -2915,10 +2918,10 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				case 2:
 					{
 						mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-						Dialog dialogcompat = new android.support.v7.app.c.a_2(this)
-							.a(R.string.track_info_dialog_title)
-							   .a(mTrackInfoView)
-							   .a(android.R.string.ok, new DialogInterface.OnClickListener()
+						Dialog dialogcompat = new AlertDialog.Builder(this)
+							.setTitle(R.string.track_info_dialog_title)
+							   .setView(mTrackInfoView)
+							   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 							   {
 								   @Override
 								   public void onClick(DialogInterface di, int which)
@@ -2928,8 +2931,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 									   mShowingTrackInfo = false;
 								   }
 							   })
-							   .a(new  MyCancelListener())
-							    .b();
+							   .setOnCancelListener(new  MyCancelListener())
+							    .create();
 						return dialogcompat;
 					}
 				case 3:
@@ -3131,7 +3134,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.putExtra("TRACK_INDEX", currentTrack);
 
-							Audioplayer_1605004443_8506b7db58_PlaylistManager.setPlaylist(mPlaylist);
+							Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
 
 							startActivity(intent);
 						}
@@ -3507,7 +3510,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
 		// Other statuses leave the list as it is.
 		if (mPlaylistIsExpandable && AdManager.areInterstitialAdsEnabled()) {
-			PlaylistManagerStatus status = Audioplayer_1605004443_8506b7db58_PlaylistManager.getStatus(this);
+			PlaylistManagerStatus status = Audioplayer_1605000666_01d97efc22_PlaylistManager.getStatus(this);
 			if (status == PlaylistManagerStatus.EXPANDED)
 				expandRemotePlaylistItems();
 			else if (status == PlaylistManagerStatus.SAVED)
@@ -3591,7 +3594,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
 		// Skip saving while the manager is already saving or expanding, so two operations don't
 		// run at once on the list.
-		if (mPlaylistIsExpandable && !Audioplayer_1605004443_8506b7db58_PlaylistManager.isSavingOrExpanding(this))
+		if (mPlaylistIsExpandable && !Audioplayer_1605000666_01d97efc22_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (mRefreshAudioCacheTask != null) {
@@ -3633,7 +3636,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_LOADED.equals(action)) {
 				// Compute this before mPlaylist is replaced, because it compares the service's
 				// playlist with the old list. A service with no playlist counts as the same list;
 				// a missing service does not.
@@ -3644,7 +3647,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlaylistMode playlistMode = getPlaylistMode();
 
-				Playlist playlist = Audioplayer_1605004443_8506b7db58_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylist();
 				if (playlist != null) {
 					mPlaylist = playlist;
 
@@ -3678,11 +3681,11 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						supportInvalidateOptionsMenu();
 				}
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED.equals(action)) {
 				// No saved list could be loaded, so build it again from the remote items.
 				expandRemotePlaylistItems();
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
 				// Same ordering rule as the LOADED branch: compare with the old list before it is
 				// replaced.
 				boolean same_playlist = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().hasSameIds(mPlaylist));
@@ -3690,7 +3693,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.PlaylistMode playlistMode = getPlaylistMode();
 
-				Playlist playlist = Audioplayer_1605004443_8506b7db58_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylist();
 				if (playlist != null) {
 					mPlaylist = playlist;
 
@@ -3715,9 +3718,9 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				// stays up after expansion finishes.
 				stopProgress();
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_SAVED.equals(action)) {
 			}
-			else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.Audioplayer_1605004443_8506b7db58.PlaylistManager.broadcast.ERROR".equals(action)) {
+			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_ERROR.equals(action)) {
 				String statusString = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.STATUS");
 				if (statusString != null) {
 					// valueOf throws IllegalArgumentException if the extra is not a
