@@ -13,9 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.a_2;
-import android.support.v4.content.c;
-import android.support.v4.f.b;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class AudioCacheService extends Service implements AudioCache {
     @SuppressWarnings("FieldCanBeLocal")
     private static final String TAG = "AudioCacheService";
     private static final String PREFS_NAME = "AudioCacheService";
-    private c localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private FileDownloaderReceiver mFileDownloaderReceiver;
     private AudioCacheSaverReceiver mAudioCacheSaverReceiver;
     private AudioCacheLoaderReceiver mAudioCacheLoaderReceiver;
@@ -412,7 +412,7 @@ public class AudioCacheService extends Service implements AudioCache {
     public void onCreate() {
         super.onCreate();
 
-        localBroadcastManager = c.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -581,7 +581,7 @@ public class AudioCacheService extends Service implements AudioCache {
                     setCacheMap(filename, map);
                     intent.putExtra(FILENAME, filename);
                     mAudioCacheSaverFilename = filename;
-                    a_2.startForegroundService(this, intent);
+                    ContextCompat.startForegroundService(this, intent);
                 }
             }
         }
@@ -763,13 +763,13 @@ public class AudioCacheService extends Service implements AudioCache {
 
             mFileDownloaderReceiver = new FileDownloaderReceiver();
             if (mFileDownloaderReceiver != null)
-                localBroadcastManager.a(mFileDownloaderReceiver, filter);
+                localBroadcastManager.registerReceiver(mFileDownloaderReceiver, filter);
         }
     }
 
     private void unregisterFileDownloaderReceiver() {
         if (mFileDownloaderReceiver != null) {
-            localBroadcastManager.a(mFileDownloaderReceiver);
+            localBroadcastManager.unregisterReceiver(mFileDownloaderReceiver);
             mFileDownloaderReceiver = null;
         }
     }
@@ -786,7 +786,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
             mAudioCacheSaverReceiver = new AudioCacheSaverReceiver();
             if (mAudioCacheSaverReceiver != null) {
-                localBroadcastManager.a(mAudioCacheSaverReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioCacheSaverReceiver, filter);
                 mAudioCacheSaverFilename = "";
             }
         }
@@ -794,7 +794,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private void unregisterAudioCacheSaverReceiver() {
         if (mAudioCacheSaverReceiver != null) {
-            localBroadcastManager.a(mAudioCacheSaverReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioCacheSaverReceiver);
             mAudioCacheSaverReceiver = null;
             mAudioCacheSaverFilename = "";
         }
@@ -810,7 +810,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
             mAudioCacheLoaderReceiver = new AudioCacheLoaderReceiver();
             if (mAudioCacheLoaderReceiver != null) {
-                localBroadcastManager.a(mAudioCacheLoaderReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioCacheLoaderReceiver, filter);
                 mAudioCacheLoaderFilename = "";
             }
         }
@@ -818,7 +818,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private void unregisterAudioCacheLoaderReceiver() {
         if (mAudioCacheLoaderReceiver != null) {
-            localBroadcastManager.a(mAudioCacheLoaderReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioCacheLoaderReceiver);
             mAudioCacheLoaderReceiver = null;
             mAudioCacheLoaderFilename = "";
         }
@@ -833,14 +833,14 @@ public class AudioCacheService extends Service implements AudioCache {
 
             mAudioCacheUpdaterReceiver = new AudioCacheUpdaterReceiver();
             if (mAudioCacheUpdaterReceiver != null) {
-                localBroadcastManager.a(mAudioCacheUpdaterReceiver, filter);
+                localBroadcastManager.registerReceiver(mAudioCacheUpdaterReceiver, filter);
             }
         }
     }
 
     private void unregisterAudioCacheUpdaterReceiver() {
         if (mAudioCacheUpdaterReceiver != null) {
-            localBroadcastManager.a(mAudioCacheUpdaterReceiver);
+            localBroadcastManager.unregisterReceiver(mAudioCacheUpdaterReceiver);
             mAudioCacheUpdaterReceiver = null;
         }
     }
@@ -853,7 +853,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME, message);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastLoaded(String message) {
@@ -861,7 +861,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.setAction(BROADCAST_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME, message);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastStatusChange(String message, CacheItem.Status status) {
@@ -872,7 +872,7 @@ public class AudioCacheService extends Service implements AudioCache {
         // fail here.
         intent.putExtra(STATUS, status.name());
         intent.putExtra(FILE, message);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastDeleted(String fromUri, String toPath) {
@@ -881,7 +881,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FROM_URI, fromUri);
         intent.putExtra(TO_PATH, toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastDownloading(String fromUri, String toPath) {
@@ -890,7 +890,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FROM_URI, fromUri);
         intent.putExtra(TO_PATH, toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastDownloaded(String fromUri, String toPath) {
@@ -899,7 +899,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FROM_URI, fromUri);
         intent.putExtra(TO_PATH, toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastAlreadyInCache(String fromUri, String toPath) {
@@ -908,7 +908,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FROM_URI, fromUri);
         intent.putExtra(TO_PATH, toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastError() {
@@ -916,7 +916,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILE, "");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastError(String message) {
@@ -924,7 +924,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILE, message);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastError(String message, String errorMessage) {
@@ -933,7 +933,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(ERROR_MESSAGE, errorMessage);
         intent.putExtra(FILE, message);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastCancelled(String message) {
@@ -941,7 +941,7 @@ public class AudioCacheService extends Service implements AudioCache {
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME, message);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     // endregion
@@ -1104,7 +1104,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private void setIsDownloading(String fromUri) {
         if (downloading == null)
-            downloading = new b<>();
+            downloading = new ArraySet<>();
 
         downloading.add(fromUri);
     }
@@ -1239,9 +1239,9 @@ public class AudioCacheService extends Service implements AudioCache {
                         mAudioCache.setStatus(fromUri, CacheItem.Status.ERROR);
                         String error = intent.getStringExtra(ERROR_MESSAGE);
                         if (error != null && error.length() > 0) {
-                            // The downloader's message travels in the FILE extra, not
-                            // ERROR_MESSAGE.
-                            broadcastError(error);
+                            // The downloader's message goes on under ERROR_MESSAGE, where
+                            // receivers read it.
+                            broadcastError(fromUri, error);
                         } else {
                             broadcastError();
                         }
@@ -1459,7 +1459,7 @@ public class AudioCacheService extends Service implements AudioCache {
                     serviceIntent.putExtra(AUDIO_CACHE_FILENAME, filename);
                     serviceIntent.putExtra(KEY, fromUri);
                     serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PATH", cacheFile);
-                    a_2.startForegroundService(this, serviceIntent);
+                    ContextCompat.startForegroundService(this, serviceIntent);
                 }
             }
         }

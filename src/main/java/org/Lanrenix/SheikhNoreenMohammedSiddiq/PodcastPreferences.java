@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.preference.d;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -25,7 +25,7 @@ public class PodcastPreferences extends AppCompatActivity
 	public static PlayMode getDefaultPlayMode(Context context)
 	{
 		PlayMode result = DEFAULT_PLAY_MODE_DEFAULT_VALUE;
-    	final SharedPreferences prefs = d.a(context);
+    	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	// Without preferences, the STREAM default is returned.
     	if (prefs != null)
     	{
@@ -101,16 +101,16 @@ public class PodcastPreferences extends AppCompatActivity
 
 		if (actionBar != null)
 		{
-			actionBar.a();
-	    	actionBar.c(false);
+			actionBar.getDisplayOptions();
+	    	actionBar.setDisplayShowCustomEnabled(false);
 		}
 
 		if (actionBar != null)
 		{
-		    actionBar.b();
-	        actionBar.a(true);
-	        actionBar.b(true);
-		    actionBar.a(R.string.options_menu_preferences);
+		    actionBar.show();
+	        actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowTitleEnabled(true);
+		    actionBar.setTitle(R.string.options_menu_preferences);
 		}
 	}
 }
