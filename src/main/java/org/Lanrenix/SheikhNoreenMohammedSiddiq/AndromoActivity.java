@@ -128,10 +128,11 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home && isParentReachable()) {
             Intent upIntent = isDetailActivity() ? null : NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
-                NavUtils.navigateUpTo(this, upIntent);
-            } else {
-                finish();
+                // Back to the launcher's instance in this task, rather than a new one on top.
+                upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(upIntent);
             }
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
