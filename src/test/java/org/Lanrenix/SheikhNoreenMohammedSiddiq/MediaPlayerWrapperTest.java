@@ -48,61 +48,45 @@ public class MediaPlayerWrapperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The actions the wrapper allows in its present state. */
+    private String legal() {
+        List<Action> legal = new ArrayList<>();
+        for (Action action : Action.values()) if (mWrapper.canPerform(action)) legal.add(action);
+        return mWrapper.getState() + " " + legal;
+    }
+
     @Test
     public void followsThePlayerThroughItsLifeCycle() throws Exception {
-        assertEquals(State.IDLE, mWrapper.getState());
-        assertFalse(mWrapper.canPerform(Action.START));
-        assertFalse(mWrapper.canPerform(Action.GET_CURRENT_POSITION));
+        assertEquals("IDLE [RELEASE, RESET, SET_DATA_SOURCE, SET_LOOPING, SET_VOLUME]", legal());
         assertEquals(-1, mWrapper.getCurrentPosition());
         assertEquals(-1, mWrapper.getDuration());
-
         mWrapper.setDataSource("http://127.0.0.1/a.mp3");
-        assertEquals(State.INITIALIZED, mWrapper.getState());
-        assertFalse(mWrapper.canPerform(Action.SET_DATA_SOURCE));
-        assertTrue(mWrapper.canPerform(Action.PREPARE_ASYNC));
-        // the position of an unprepared player would store 0 over a saved resume position
-        assertFalse(mWrapper.canPerform(Action.GET_CURRENT_POSITION));
-
+        // no position before the player is prepared: it would overwrite a saved resume position
+        assertEquals("INITIALIZED [PREPARE_ASYNC, RELEASE, RESET, SET_LOOPING, SET_VOLUME]", legal());
         mWrapper.prepareAsync();
-        assertEquals(State.PREPARING, mWrapper.getState());
-        // nothing is legal while preparing: the service makes a new player instead of resetting
-        assertFalse(mWrapper.canPerform(Action.RESET));
-        assertFalse(mWrapper.canPerform(Action.SEEK_TO));
-        assertFalse(mWrapper.canPerform(Action.SET_VOLUME));
-
+        // the service makes a new player rather than reset one that is preparing
+        assertEquals("PREPARING [RELEASE]", legal());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[prepared]", mEvents.toString());
-        assertEquals(State.PREPARED, mWrapper.getState());
+        assertEquals("PREPARED [GET_CURRENT_POSITION, GET_DURATION, RELEASE, RESET, SEEK_TO, SET_LOOPING, SET_VOLUME, START, STOP]", legal());
         assertEquals(60000, mWrapper.getDuration());
-
         mWrapper.start();
         assertTrue(mWrapper.isPlaying());
         assertEquals(0, mWrapper.getCurrentPosition());
         // queries leave the last action alone, so an error can still be traced to prepareAsync
         assertEquals(Action.START, mWrapper.getLastAction());
-
         mWrapper.pause();
-        assertTrue(mWrapper.isPaused());
-        assertFalse(mWrapper.isPlaying());
         mWrapper.seekTo(5000);
-        assertEquals(State.PAUSED, mWrapper.getState());
+        assertTrue(mWrapper.isPaused());
         assertEquals(Action.SEEK_TO, mWrapper.getLastAction());
-
+        assertEquals("PAUSED [GET_CURRENT_POSITION, GET_DURATION, PAUSE, RELEASE, RESET, SEEK_TO, SET_LOOPING, SET_VOLUME, START, STOP]", legal());
         mWrapper.stop();
-        assertEquals(State.STOPPED, mWrapper.getState());
-        assertFalse(mWrapper.canPerform(Action.START));
-        assertFalse(mWrapper.canPerform(Action.SEEK_TO));
-        assertTrue(mWrapper.canPerform(Action.PREPARE_ASYNC));
-
+        assertEquals("STOPPED [GET_CURRENT_POSITION, GET_DURATION, PREPARE_ASYNC, RELEASE, RESET, SET_LOOPING, SET_VOLUME, STOP]", legal());
         mWrapper.reset();
-        assertEquals(State.IDLE, mWrapper.getState());
         assertFalse(mWrapper.isRemoteDataSource());
-        assertTrue(mWrapper.canPerform(Action.SET_DATA_SOURCE));
-
+        assertEquals(State.IDLE, mWrapper.getState());
         mWrapper.release();
-        assertEquals(State.END, mWrapper.getState());
-        assertFalse(mWrapper.canPerform(Action.RESET));
-        assertFalse(mWrapper.canPerform(Action.RELEASE));
+        assertEquals("END []", legal());
     }
 
     @Test
@@ -110,30 +94,23 @@ public class MediaPlayerWrapperTest {
         prepare("/sdcard/a.mp3");
         mWrapper.start();
         shadowOf(mWrapper.unprotected()).invokeCompletionListener();
-        assertEquals(State.PLAYBACK_COMPLETED, mWrapper.getState());
-        assertTrue(mWrapper.canPerform(Action.START));
-        assertTrue(mWrapper.canPerform(Action.SEEK_TO));
-
+        assertEquals("PLAYBACK_COMPLETED [GET_CURRENT_POSITION, GET_DURATION, PAUSE, RELEASE, RESET, SEEK_TO, SET_LOOPING, SET_VOLUME, START, STOP]", legal());
         mWrapper.start();
         shadowOf(mWrapper.unprotected()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("[prepared, completed, error]", mEvents.toString());
-        assertEquals(State.ERROR, mWrapper.getState());
+        assertEquals("ERROR [RELEASE, RESET]", legal());
         // never throws in the error state
         assertFalse(mWrapper.isPlaying());
         assertEquals(-1, mWrapper.getCurrentPosition());
         assertEquals(-1, mWrapper.getDuration());
-        assertTrue(mWrapper.canPerform(Action.RESET));
-        assertFalse(mWrapper.canPerform(Action.START));
 
         // a client that does not handle the error gets the completion, but the state stays ERROR
-        MediaPlayerWrapper other = new MediaPlayerWrapper();
-        other.setOnCompletionListener(mp -> mEvents.add("completed2"));
-        other.setDataSource("/sdcard/b.mp3");
-        other.prepareAsync();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(other.unprotected()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertTrue(mEvents.contains("completed2"));
-        assertEquals(State.ERROR, other.getState());
+        mWrapper.setOnErrorListener(null);
+        mWrapper.reset();
+        prepare("/sdcard/b.mp3");
+        shadowOf(mWrapper.unprotected()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("completed", mEvents.get(mEvents.size() - 1));
+        assertEquals(State.ERROR, mWrapper.getState());
     }
 
     @Test
@@ -160,21 +137,16 @@ public class MediaPlayerWrapperTest {
         mWrapper.setDataSource(new FileDescriptor(), 0, 100);
         assertTrue(mWrapper.isAssetDataSource());
         assertFalse(mWrapper.isDataSourceFromPath("/data/cache"));
-
-        mWrapper.reset();
-        mWrapper.setDataSource("RTSP://127.0.0.1/live");
-        assertTrue(mWrapper.isRemoteDataSource());
-
-        mWrapper.reset();
-        mWrapper.setDataSource("file:///data/cache/a.mp3");
-        assertTrue(mWrapper.isExternalDataSource());
-        assertTrue(mWrapper.isDataSourceFromPath("/data/cache"));
+        String[] sources = {"RTSP://127.0.0.1/live", "file:///data/cache/a.mp3", "/data/cache/b.mp3"};
+        for (String source : sources) {
+            mWrapper.reset();
+            mWrapper.setDataSource(source);
+            assertEquals(source, source.startsWith("RTSP"), mWrapper.isRemoteDataSource());
+            assertEquals(source, !source.startsWith("RTSP"), mWrapper.isExternalDataSource());
+            assertEquals(source, !source.startsWith("RTSP"), mWrapper.isDataSourceFromPath("/data/cache"));
+        }
         assertFalse(mWrapper.isDataSourceFromPath("/data/other"));
         assertFalse(mWrapper.isDataSourceFromPath(""));
         assertFalse(mWrapper.isDataSourceFromPath(null));
-
-        mWrapper.reset();
-        mWrapper.setDataSource("/data/cache/b.mp3");
-        assertTrue(mWrapper.isDataSourceFromPath("/data/cache"));
     }
 }

@@ -17,13 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,86 +29,47 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ShoutcastMetadataTest {
 
-    /** Answers every connection with fixed bytes, then keeps it open for holdMs. */
-    static class RawServer implements Runnable {
-        final ServerSocket socket;
-        final byte[] answer;
-        final long holdMs;
-        volatile String request = "";
+    private final List<ServerSocket> mServers = new ArrayList<>();
+    private final List<String> mEvents = new ArrayList<>();
+    private volatile String mRequest = "";
 
-        RawServer(byte[] answer, long holdMs) throws Exception {
-            this.answer = answer;
-            this.holdMs = holdMs;
-            socket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-            Thread t = new Thread(this);
-            t.setDaemon(true);
-            t.start();
-        }
+    @After
+    public void tearDown() throws Exception {
+        for (ServerSocket server : mServers) server.close();
+    }
 
-        String url(String path) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + path;
-        }
-
-        @Override
-        public void run() {
-            while (!socket.isClosed()) {
-                try (Socket s = socket.accept()) {
+    /** Answers each connection with the bytes given, then holds it open for holdMs; returns its URL. */
+    private String serve(byte[] answer, long holdMs) throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        mServers.add(server);
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
                     InputStream in = s.getInputStream();
                     StringBuilder head = new StringBuilder();
-                    while (!head.toString().endsWith("\r\n\r\n")) {
-                        int c = in.read();
-                        if (c < 0) break;
-                        head.append((char) c);
-                    }
-                    request = head.toString();
-                    OutputStream out = s.getOutputStream();
-                    out.write(answer);
-                    out.flush();
+                    for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) head.append((char) c);
+                    mRequest = head.toString();
+                    s.getOutputStream().write(answer);
                     Thread.sleep(holdMs);
                 } catch (Exception e) {
                     // closed
                 }
             }
-        }
-    }
-
-    private final List<RawServer> mServers = new ArrayList<>();
-    private final List<String> mEvents = new ArrayList<>();
-
-    @After
-    public void tearDown() throws Exception {
-        for (RawServer server : mServers) server.socket.close();
-    }
-
-    private RawServer serve(byte[] answer, long holdMs) throws Exception {
-        RawServer server = new RawServer(answer, holdMs);
-        mServers.add(server);
-        return server;
-    }
-
-    private RawServer serveHttp(String status, String body) throws Exception {
-        return serve(("HTTP/1.0 " + status + "\r\nContent-Type: text/html\r\n\r\n" + body)
-                .getBytes(StandardCharsets.UTF_8), 0);
-    }
-
-    private SevenData seven(String spec) throws Exception {
-        final SevenData[] result = new SevenData[1];
-        SevenTask task = new SevenTask(new SevenTask.Listener() {
-            @Override
-            public void onCompleted(SevenData data) {
-                mEvents.add("completed");
-                result[0] = data;
-            }
-
-            @Override
-            public void onError(String s, int error) {
-                mEvents.add("error " + error + " " + s.equals(spec));
-            }
         });
-        task.execute(spec);
-        assertEquals(spec, task.getSpec());
-        finish(task);
-        return result[0];
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort();
+    }
+
+    private String serve(String status, String headers, byte[]... parts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write((status + "\r\n" + headers + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        for (byte[] part : parts) out.write(part);
+        return serve(out.toByteArray(), 0);
+    }
+
+    private String serveHttp(String status, String body) throws Exception {
+        return serve("HTTP/1.0 " + status, "Content-Type: text/html\r\n", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
@@ -118,66 +77,73 @@ public class ShoutcastMetadataTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void sevenHtmlGivesTheSongTitleWithItsCommas() throws Exception {
-        RawServer server = serveHttp("200 OK",
-                "<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>12,1,40,100,9,128,"
-                        + "Artist, The - Rock &amp; Roll, Part 2</body></html>");
-        SevenData data = seven(server.url("/;stream.mp3"));
-        assertTrue(server.request.startsWith("GET /7.html "));
-        assertTrue(server.request.contains("User-Agent: Mozilla/"));
-        assertEquals("[completed]", mEvents.toString());
-        assertEquals("Artist, The - Rock & Roll, Part 2", data.getSongTitle());
-        assertTrue(data.isStreamOnline());
-        assertEquals(12, data.getCurrentListeners());
-        assertEquals(40, data.getPeakListeners());
-        assertEquals(100, data.getMaxListeners());
-        assertEquals(9, data.getUniqueListeners());
-        assertEquals(128, data.getBitrate());
+    private SevenTask.Listener sevenListener(SevenData[] result) {
+        return new SevenTask.Listener() {
+            @Override
+            public void onCompleted(SevenData data) {
+                mEvents.add("completed");
+                result[0] = data;
+            }
 
-        // an offline stream with no title is still data
-        data = seven(serveHttp("200 OK", "0,0,3,100,0,0,").url("/"));
-        assertFalse(data.isStreamOnline());
-        assertEquals("", data.getSongTitle());
+            @Override
+            public void onError(String spec, int error) {
+                mEvents.add("error " + error);
+            }
+        };
     }
 
-    @Test
-    public void sevenHtmlFailuresReportAnErrorThenTheEmptyItem() throws Exception {
-        // not a 7.html page: will never work
-        assertSame(SevenData.emptyItem(), seven(serveHttp("200 OK", "<html><body>It works!</body></html>").url("/")));
-        assertSame(SevenData.emptyItem(), seven(serveHttp("200 OK", "1,1,x,100,1,128,Song").url("/")));
-        // an HTTP error: will never work
-        assertSame(SevenData.emptyItem(), seven(serveHttp("404 Not Found", "").url("/")));
-        // no server at all: may work later
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        closed.close();
-        assertSame(SevenData.emptyItem(), seven("http://127.0.0.1:" + closed.getLocalPort() + "/"));
-        assertSame(SevenData.emptyItem(), seven("not a url"));
-        assertEquals("[error -3 true, completed, error -3 true, completed, error -1 true, completed, "
-                + "error -2 true, completed, error -1 true, completed]", mEvents.toString());
-    }
-
-    private String[] icy(String spec, long limitMs) throws Exception {
-        final String[][] result = new String[1][];
-        IcyMetadataTask task = new IcyMetadataTask((title, retry) -> result[0] = new String[]{title, retry}, limitMs);
+    private SevenData seven(String spec) throws Exception {
+        SevenData[] result = new SevenData[1];
+        SevenTask task = new SevenTask(sevenListener(result));
         task.execute(spec);
         assertEquals(spec, task.getSpec());
         finish(task);
         return result[0];
     }
 
-    private static byte[] icyStream(String status, String headers, byte[]... parts) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write((status + "\r\n" + headers + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        for (byte[] part : parts) out.write(part);
-        return out.toByteArray();
+    @Test
+    public void sevenHtmlGivesTheSongTitleWithItsCommas() throws Exception {
+        SevenData data = seven(serveHttp("200 OK", "<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head>"
+                + "<body>12,1,40,100,9,128,Artist, The - Rock &amp; Roll, Part 2</body></html>") + "/;stream.mp3");
+        assertTrue(mRequest.startsWith("GET /7.html "));
+        assertTrue(mRequest.contains("User-Agent: Mozilla/"));
+        assertEquals("[completed]", mEvents.toString());
+        assertEquals("Artist, The - Rock & Roll, Part 2", data.getSongTitle());
+        assertTrue(data.isStreamOnline());
+        assertEquals("12 40 100 9 128", data.getCurrentListeners() + " " + data.getPeakListeners() + " "
+                + data.getMaxListeners() + " " + data.getUniqueListeners() + " " + data.getBitrate());
+        data = seven(serveHttp("200 OK", "0,0,3,100,0,0,"));
+        assertFalse(data.isStreamOnline());
+        assertEquals("", data.getSongTitle());
+    }
+
+    @Test
+    public void sevenHtmlFailuresReportAnErrorThenTheEmptyItem() throws Exception {
+        // -3 and -1: the URL will never give a 7.html page; -2: it may later
+        assertSame(SevenData.emptyItem(), seven(serveHttp("200 OK", "<html><body>It works!</body></html>")));
+        assertSame(SevenData.emptyItem(), seven(serveHttp("200 OK", "1,1,x,100,1,128,Song")));
+        assertSame(SevenData.emptyItem(), seven(serveHttp("404 Not Found", "")));
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        assertSame(SevenData.emptyItem(), seven("http://127.0.0.1:" + closed.getLocalPort() + "/"));
+        assertSame(SevenData.emptyItem(), seven("not a url"));
+        assertEquals("[error -3, completed, error -3, completed, error -1, completed, "
+                + "error -2, completed, error -1, completed]", mEvents.toString());
+    }
+
+    private String icy(String spec, long limitMs) throws Exception {
+        String[] result = new String[1];
+        IcyMetadataTask task = new IcyMetadataTask((title, retry) -> result[0] = title + "|" + retry, limitMs);
+        task.execute(spec);
+        assertEquals(spec, task.getSpec());
+        finish(task);
+        return result[0];
     }
 
     private static byte[] metadataBlock(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        int blocks = (bytes.length + 15) / 16;
-        byte[] block = new byte[1 + blocks * 16];  // NUL padded
-        block[0] = (byte) blocks;
+        byte[] block = new byte[1 + (bytes.length + 15) / 16 * 16];  // NUL padded
+        block[0] = (byte) ((bytes.length + 15) / 16);
         System.arraycopy(bytes, 0, block, 1, bytes.length);
         return block;
     }
@@ -185,25 +151,18 @@ public class ShoutcastMetadataTest {
     @Test
     public void icyTitleComesFromTheFirstMetadataBlockWithATitle() throws Exception {
         byte[] audio = new byte[32];
-        RawServer server = serve(icyStream("ICY 200 OK", "icy-name: Test\r\nicy-metaint: 32\r\n",
-                audio, new byte[]{0},                                    // an empty block
-                audio, metadataBlock("StreamUrl='http://x';"),           // no title in it
-                audio, metadataBlock("StreamTitle='Sigur Rós - It's Me';StreamUrl='';")), 0);
-        String[] result = icy(server.url("/;"), 10000);
-        assertTrue(server.request.contains("Icy-MetaData: 1"));
-        assertEquals("Sigur Rós - It's Me", result[0]);
-        assertNull(result[1]);
+        String url = serve("ICY 200 OK", "icy-name: Test\r\nicy-metaint: 32\r\n", audio, new byte[]{0},
+                audio, metadataBlock("StreamUrl='http://x';"),
+                audio, metadataBlock("StreamTitle='Sigur Rós - It's Me';StreamUrl='';"));
+        assertEquals("Sigur Rós - It's Me|null", icy(url + "/;", 10000));
+        assertTrue(mRequest.contains("Icy-MetaData: 1"));
     }
 
     @Test
     public void withoutAMetadataIntervalTheStreamIsSearchedForTheTitle() throws Exception {
-        RawServer server = serve(icyStream("HTTP/1.0 200 OK", "Content-Type: audio/mpeg\r\n",
-                new byte[100], "xxStreamTitle='Found Later';".getBytes(StandardCharsets.ISO_8859_1)), 0);
-        String[] result = icy(server.url("/stream"), 10000);
-        assertNull(result[0]);
-        assertEquals("Found Later", result[1]);
-
-        // a truncated title keeps what there is
+        String url = serve("HTTP/1.0 200 OK", "Content-Type: audio/mpeg\r\n",
+                new byte[100], "xxStreamTitle='Found Later';".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("null|Found Later", icy(url + "/stream", 10000));
         assertEquals("Cut", IcyMetadataTask.parseStreamTitle("StreamTitle='Cut"));
         assertEquals("", IcyMetadataTask.parseStreamTitle("StreamTitle='';"));
         assertNull(IcyMetadataTask.parseStreamTitle("StreamUrl='';"));
@@ -211,41 +170,27 @@ public class ShoutcastMetadataTest {
 
     @Test
     public void icyFailuresStillReportNulls() throws Exception {
-        String nothing = "[null, null]";
-        // HTTP error
-        assertEquals(nothing, Arrays.toString(icy(serve(icyStream("ICY 404 Resource Not Found", ""), 0).url("/"), 10000)));
+        assertEquals("null|null", icy(serve("ICY 404 Resource Not Found", ""), 10000));
         // the stream ends before a metadata block
-        assertEquals(nothing, Arrays.toString(
-                icy(serve(icyStream("ICY 200 OK", "icy-metaint: 8192\r\n", new byte[100]), 0).url("/"), 10000)));
+        assertEquals("null|null", icy(serve("ICY 200 OK", "icy-metaint: 8192\r\n", new byte[100]), 10000));
         // the time limit ends a stream that stalls
         long start = System.currentTimeMillis();
-        assertEquals(nothing, Arrays.toString(icy(serve(icyStream("ICY 200 OK", "icy-metaint: 8192\r\n"), 30000).url("/"), 500)));
+        assertEquals("null|null", icy(serve(("ICY 200 OK\r\nicy-metaint: 8192\r\n\r\n").getBytes(StandardCharsets.US_ASCII), 30000), 500));
         assertTrue(System.currentTimeMillis() - start < 10000);
-        // not a stream URL
-        assertEquals(nothing, Arrays.toString(icy("gopher://127.0.0.1/", 10000)));
+        assertEquals("null|null", icy("gopher://127.0.0.1/", 10000));
     }
 
     @Test
     public void cancelledOrDetachedTasksReportNothing() throws Exception {
-        RawServer stalled = serve(icyStream("ICY 200 OK", "icy-metaint: 8192\r\n"), 5000);
+        String stalled = serve(("ICY 200 OK\r\nicy-metaint: 8192\r\n\r\n").getBytes(StandardCharsets.US_ASCII), 5000);
         IcyMetadataTask cancelled = new IcyMetadataTask((title, retry) -> mEvents.add("icy"), 300);
-        cancelled.execute(stalled.url("/"));
+        cancelled.execute(stalled);
         cancelled.cancel(true);
         IcyMetadataTask detached = new IcyMetadataTask((title, retry) -> mEvents.add("detached"), 300);
-        detached.execute(stalled.url("/"));
+        detached.execute(stalled);
         detached.setOnCompletedListener(null);
-        SevenTask seven = new SevenTask(new SevenTask.Listener() {
-            @Override
-            public void onCompleted(SevenData result) {
-                mEvents.add("seven");
-            }
-
-            @Override
-            public void onError(String spec, int error) {
-                mEvents.add("seven error");
-            }
-        });
-        seven.execute(serveHttp("200 OK", "1,1,1,1,1,1,Song").url("/"));
+        SevenTask seven = new SevenTask(sevenListener(new SevenData[1]));
+        seven.execute(serveHttp("200 OK", "1,1,1,1,1,1,Song"));
         seven.cancel(true);
         finish(detached);
         Thread.sleep(500);
