@@ -209,6 +209,14 @@ public class EntityFixingReader extends Reader {
         return code != null ? "&#" + code + ";" : null;
     }
 
+    /**
+     * @return the code point of the HTML named entity, or -1 if the name is not known.
+     */
+    static int getHtmlEntityCode(String name) {
+        Integer code = HTML_ENTITIES.get(name);
+        return code != null ? code : -1;
+    }
+
     private static boolean isNameChar(char c) {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '#';
     }

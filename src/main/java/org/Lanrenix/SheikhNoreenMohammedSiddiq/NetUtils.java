@@ -86,6 +86,18 @@ public final class NetUtils {
     }
 
     /**
+     * Makes a playlist entry absolute: a valid URL comes back as it is, a relative one is
+     * resolved against baseUrl, and one that cannot be resolved is kept as given.
+     */
+    public static String resolveUrl(String url, String baseUrl) {
+        if (url == null || isValidUrl(url)) {
+            return url;
+        }
+        String absolute = getAbsolutePath(url, baseUrl);
+        return absolute.length() > 0 ? absolute : url;
+    }
+
+    /**
      * Tests whether the resource at url exists: a file: URL names an existing file, or an http(s)
      * server answers with a success status (after redirects). This blocks on the network, so it
      * must not run on the main thread.

@@ -52,7 +52,8 @@ public class PodcastPlaylistParser implements PlaylistParser
 	
 	/**
 	 * Consumes events from just after an <item> start tag up to the next </item>. Unrecognised
-	 * tags are passed over. If cancelled, a partly filled item is returned.
+	 * tags are passed over. If cancelled, or if the document ends first, a partly filled item is
+	 * returned.
 	 */
 	private Item parseItem(XmlPullParser xpp, String base_url) throws IOException, XmlPullParserException
 	{
@@ -165,6 +166,8 @@ public class PodcastPlaylistParser implements PlaylistParser
 				if ("item".equalsIgnoreCase(tag))
 					break;
 			}
+			else if (event == XmlPullParser.END_DOCUMENT)
+				break;
 		}
 		return item;
 	}
@@ -187,7 +190,7 @@ public class PodcastPlaylistParser implements PlaylistParser
             EntityFixingReader reader = new EntityFixingReader(new InputStreamReader(byte_stream, charset_name));
 		    try
 		    {
-		        xpp.setInput(byte_stream, null);
+		        xpp.setInput(reader);
 			    int eventType = xpp.getEventType();
 			    while (eventType != XmlPullParser.END_DOCUMENT && !cancelled)
 			    {

@@ -1,0 +1,10 @@
+[playlist]
+NumberOfEntries=3
+File2=http://127.0.0.1:1/two.mp3
+Title2=Second
+Length2=-1
+File1=http://127.0.0.1:1/one.mp3
+Title1=First
+Length1=61
+File3=three.mp3
+Version=2
