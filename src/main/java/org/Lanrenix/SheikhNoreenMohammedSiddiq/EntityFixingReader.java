@@ -222,13 +222,6 @@ public class EntityFixingReader extends Reader {
     }
 
     @Override
-    public boolean ready() throws IOException {
-        synchronized (lock) {
-            return convertedPos < converted.length() || in.ready();
-        }
-    }
-
-    @Override
     public void close() throws IOException {
         synchronized (lock) {
             in.close();

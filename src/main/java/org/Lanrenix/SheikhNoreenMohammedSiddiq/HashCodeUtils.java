@@ -18,10 +18,6 @@ public final class HashCodeUtils {
         return seed * MULTIPLIER + (int) (value ^ (value >>> 32));
     }
 
-    public static int hash(int seed, boolean value) {
-        return seed * MULTIPLIER + (value ? 1 : 0);
-    }
-
     public static int hash(int seed, Object value) {
         return seed * MULTIPLIER + (value != null ? value.hashCode() : 0);
     }
