@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from one asset file on a background thread and hands the result to the
  * listener on the UI thread. Only the first descriptor passed to execute is used.
@@ -51,7 +53,11 @@ public class AssetMediaMetadataTask extends AsyncTask<AssetFileDescriptor, Void,
             } finally {
                 // Runs on both the return and the exception paths, so the retriever is released
                 // exactly once.
-                mediaMetadata.release();
+                try {
+                    mediaMetadata.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

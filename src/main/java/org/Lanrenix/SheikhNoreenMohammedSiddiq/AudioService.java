@@ -23,7 +23,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -144,7 +144,7 @@ public class AudioService
     private static Map<String, Playlist> loadedPlaylists;
 
     // LocalBroadcastManager instance for this application
-    private c localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     // Wifi lock that we hold when streaming files from the internet, in order to prevent the
     // device from shutting off the Wifi radio
@@ -626,7 +626,7 @@ public class AudioService
                 // create a new PlaylistManagerReceiver
                 mPlaylistManagerReceiver = new PlaylistManagerReceiver();
                 if (mPlaylistManagerReceiver != null) {
-                    localBroadcastManager.a(mPlaylistManagerReceiver,
+                    localBroadcastManager.registerReceiver(mPlaylistManagerReceiver,
                             filter);
                     mPlaylistManagerPrefix = prefix;
                 }
@@ -743,7 +743,7 @@ public class AudioService
 
     private void unregisterPlaylistManagerReceiver() {
         if (mPlaylistManagerReceiver != null) {
-            localBroadcastManager.a(mPlaylistManagerReceiver);
+            localBroadcastManager.unregisterReceiver(mPlaylistManagerReceiver);
             mPlaylistManagerReceiver = null;
             mPlaylistManagerPrefix = null;
         }
@@ -841,7 +841,7 @@ public class AudioService
         intent.setAction(AudioService.BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioService.ERROR_MESSAGE, errorMessage);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastNowPlayingTextChanged() {
@@ -850,7 +850,7 @@ public class AudioService
         intent.setAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioService.NOW_PLAYING_TEXT, getNowPlayingText());
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastPositionChanged(int position) {
@@ -860,7 +860,7 @@ public class AudioService
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioService.SEEK_POSITION, position);
         intent.putExtra(AudioService.FILE, (mCurrentItem != null ? mCurrentItem.getFile() : ""));
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     // sends state changed broadcast
@@ -872,7 +872,7 @@ public class AudioService
         intent.putExtra(AudioService.STATE, newState.name());
         intent.putExtra(AudioService.PLAYER_TYPE, getPlayerType());
         intent.putExtra(AudioService.CURRENT_ITEM, mCurrentItem);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastTrackChange(int track) {
@@ -881,7 +881,7 @@ public class AudioService
         intent.setAction(AudioService.BROADCAST_TRACK_CHANGED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioService.TRACK_INDEX, track);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /** Cancels the task for retrieving Icy metadata */
@@ -1353,7 +1353,7 @@ public class AudioService
             // do nothing
         }
 
-        localBroadcastManager = c.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // create the Wifi lock (this does not acquire the lock, this just
         // creates it)
@@ -1519,8 +1519,8 @@ public class AudioService
     public void onGainedAudioFocus() {
         mAudioFocus = AudioFocus.Focused;
 
-        // restart media player with new focus settings
-        if (mState == State.Playing) {
+        // restart media player with new focus settings, or resume after a focus-loss pause
+        if (mState == State.Playing || (mState == State.Paused && mLostFocusWhilePlaying)) {
             configAndStartMediaPlayer();
         }
     }

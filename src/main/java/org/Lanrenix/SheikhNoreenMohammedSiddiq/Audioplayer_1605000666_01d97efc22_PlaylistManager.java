@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
      */
     private static Playlist mPlaylist = null;
 
-    private c localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * Volatile because the worker thread writes these fields, while onStartCommand() and
@@ -100,7 +100,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist) {
@@ -112,7 +112,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
             // playlist.
             mPlaylist = playlist;
             intent.putExtra(PLAYLIST_ID, playlist.getPlaylistId());
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -124,7 +124,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
             mPlaylist = playlist;
             intent.putExtra(FILENAME, filename);
             intent.putExtra(PLAYLIST_ID, playlist.getPlaylistId());
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -134,7 +134,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(STATUS, mStatus.name());
         intent.putExtra(FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -142,7 +142,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private Playlist expandRemotePlaylistItems(Playlist playlist, int filesResId,
@@ -231,7 +231,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
                 broadcastError(null, playlistId);
             } else if (savedPlaylist != null) {
                 setStatus(PlaylistManagerStatus.EXPANDED);
-                AudioService.replaceLoadedPlaylist(mPlaylist);
+                AudioService.replaceLoadedPlaylist(savedPlaylist);
                 // An error may be broadcast if saving the playlist fails
                 broadcastExpanded(savedPlaylist);
                 if (savePlaylist) {
@@ -399,7 +399,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
         // The same instance serves every broadcast from this service.
-        localBroadcastManager = c.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

@@ -89,10 +89,9 @@ public class Playlist implements Parcelable {
         currentTrack = in.readInt();
         playerState = AudioService.State.valueOf(in.readString());
 
-        items = new ArrayList<AudioItem>();
-        sequence = new ArrayList<Integer>();
-        in.readTypedList(items, AudioItem.CREATOR);
-        in.readList(sequence, Integer.class.getClassLoader());
+        // A list written as null reads back as null, so the copy equals the original.
+        items = in.createTypedArrayList(AudioItem.CREATOR);
+        sequence = in.readArrayList(Integer.class.getClassLoader());
     }
 
     /**
@@ -1756,7 +1755,7 @@ public class Playlist implements Parcelable {
 		 * @param filename the name of the file.
 		 * @throws IOException if there is a problem accessing the file.
 		 */
-        public void writeToFile(Context context, String filename) {
+        public void writeToFile(Context context, String filename) throws IOException {
 			status = Status.RUNNING;
         	DataOutputStream out = null;
 	        // The outer try exists only to pass the IOException on through rethrowUnchecked.
@@ -1780,7 +1779,7 @@ public class Playlist implements Parcelable {
 		        	}
 		        }
 	        } catch (IOException e) {
-	        	// Passed on unchanged although this method declares no checked exceptions.
+	        	// Passed on unchanged.
 	        	throw Serializer.<RuntimeException>rethrowUnchecked(e);
 	        }
         }
