@@ -1778,11 +1778,13 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
         if (isInMusicMode()) {
             if (mPlaylist != null) {
+                int currentTrack = mPlaylist.getCurrentTrack();
                 mPlaylist.setPlaylistMode(newPlaylistMode);
 
                 if (newPlaylistMode == Playlist.PlaylistMode.SHUFFLE) {
                     mPlaylist.shuffleSequence();
                 }
+                mPlaylist.setCurrentTrack(currentTrack);
             }
 
             if (mService != null) {

@@ -1756,10 +1756,12 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         if (isInMusicMode()) {
 
             if (mPlaylist != null) {
+                int currentTrack = mPlaylist.getCurrentTrack();
                 mPlaylist.setPlaylistMode(mode);
                 if (mode == Playlist.PlaylistMode.SHUFFLE) {
                     mPlaylist.shuffleSequence();
                 }
+                mPlaylist.setCurrentTrack(currentTrack);
             }
 
             Playlist servicePlaylist = mService != null ? mService.getPlaylist() : null;

@@ -58,6 +58,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The jobs of an audio player screen, run through the screen as the app joins it: opened from
@@ -338,11 +339,22 @@ public abstract class AudioPlayerScreenJobs {
         tapRow(screen, 0);
         ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
         Object offTint = shuffle.getColorFilter();
+        // A shuffled order that does not start with the playing row: 1, 0, 2.
+        service.getPlaylist().random = new Random() {
+            @Override public int nextInt(int bound) { return 1; }
+        };
 
         click(screen, R.id.indicator_shuffle);
         assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         assertEquals(Playlist.PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertNotEquals(offTint, shuffle.getColorFilter());
+        // The playing track stays the playlist's current one, and marked after a rotation.
+        assertEquals(service.getCurrentItem().getFile(), service.getPlaylist().getCurrentItem().getFile());
+        controller.recreate();
+        settle();
+        assertTrue(marked(controller.get(), 0));
+        assertFalse(marked(controller.get(), 1));
+        screen = controller.get();
 
         menu(screen, R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
