@@ -19,11 +19,6 @@ public class BaseObservable implements Observable {
         mCallbacks.remove(callback);
     }
 
-    /** Tells the callbacks that every property changed (property id 0). */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     public void notifyPropertyChanged(int fieldId) {
         for (OnPropertyChangedCallback callback : mCallbacks) {
             callback.onPropertyChanged(this, fieldId);

@@ -1,14 +1,13 @@
 package org.Lanrenix.SheikhNoreenMohammedSiddiq;
 
 /**
- * Shared types of the ad helpers.
+ * Stand-in for the ad networks' shared helper types (the ad networks are not rebuilt).
  */
 public final class AdHelper {
 
-    /** How a banner enters its container: at once, or sliding in from the top or the bottom. */
+    /** How a banner enters its container: at once, or sliding in from the bottom. */
     public enum SlideDirection {
         NONE,
-        FROM_TOP,
         FROM_BOTTOM
     }
 

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's ads. It sets up the ad helpers on first use and asks them in turn. The helpers of this
- * build are blank: they never initialize nor offer an ad, so banner slots stay empty and
- * showInterstitialAndRun runs its Runnable at once.
+ * Stand-in for the app's ad manager (the ad networks are not rebuilt). It sets up the ad helpers
+ * on first use and asks them in turn. The helpers of this build are blank: they never initialize
+ * nor offer an ad, so banner slots stay empty and showInterstitialAndRun runs its Runnable at once.
  */
 public final class AdManager {
     private static final String TAG = "AdManager";
@@ -55,9 +55,6 @@ public final class AdManager {
      */
     public static void insertBannerAd(Activity activity, LinearLayout container, boolean slideIn) {
         initialize(activity);
-        if (container == null) {
-            return;
-        }
         AdHelper.SlideDirection dir = slideIn ? AdHelper.SlideDirection.FROM_BOTTOM : AdHelper.SlideDirection.NONE;
         for (BannerHelperBase helper : sBannerHelpers) {
             if (helper.shouldShowAds() && helper.insertAd(activity, container, dir)) {
@@ -67,13 +64,13 @@ public final class AdManager {
     }
 
     /**
-     * Shows an interstitial from the first helper that has one ready, and runs runnable at that
-     * helper's timing; with no ad shown, runs runnable at once.
+     * Shows an interstitial from the first helper that has one ready; with no ad shown, runs
+     * runnable at once.
      */
     public static void showInterstitialAndRun(Activity activity, Runnable runnable) {
         initialize(activity);
         for (InterstitialHelperBase helper : sInterstitialHelpers) {
-            if (helper.showAndRun(activity, runnable)) {
+            if (helper.showAndRun(activity)) {
                 return;
             }
         }

@@ -15,8 +15,8 @@ import android.widget.TextView;
  * listeners with the row's position. A null playlist counts as empty.
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> {
-    private final int layoutResourceId;
-    private Playlist playlist;
+    private final int mLayoutResourceId;
+    private Playlist mPlaylist;
 
     private final ItemClickListener mItemClickListener;
     private final CreateContextMenuListener mCreateContextMenuListener;
@@ -24,8 +24,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     public AudioAdapter(Context context, ItemClickListener onClickListener,
                         CreateContextMenuListener onCreateContextMenuListener, Playlist playlist,
                         int layoutResourceId) {
-        this.playlist = playlist;
-        this.layoutResourceId = layoutResourceId;
+        this.mPlaylist = playlist;
+        this.mLayoutResourceId = layoutResourceId;
         this.mItemClickListener = onClickListener;
         this.mCreateContextMenuListener = onCreateContextMenuListener;
     }
@@ -34,47 +34,38 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
      * The AudioItem at that position, or null without a playlist.
      */
     public Object getItem(int position) {
-        return playlist != null ? playlist.getItem(position) : null;
+        return mPlaylist != null ? mPlaylist.getItem(position) : null;
     }
 
     @Override
     public int getItemCount() {
-        return playlist != null ? playlist.size() : 0;
+        return mPlaylist != null ? mPlaylist.size() : 0;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutResourceId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResourceId, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        AudioItem item = playlist != null ? playlist.getItem(position) : null;
+        AudioItem item = mPlaylist != null ? mPlaylist.getItem(position) : null;
         // Every field is set on every bind, as holders are recycled between rows.
-        if (holder.title != null) {
-            holder.title.setText(item != null ? item.getTitle() : "");
-        }
-        if (holder.description != null) {
-            String description = item != null ? item.getDescription() : null;
-            holder.description.setText(description != null ? description : "");
-            holder.description.setVisibility(description != null && description.length() > 0
-                    ? View.VISIBLE : View.GONE);
-        }
-        if (holder.playMarker != null) {
-            boolean current = item != null && playlist.isCurrentTrack(position);
-            holder.playMarker.setVisibility(current ? View.VISIBLE : View.INVISIBLE);
-        }
+        holder.title.setText(item != null ? item.getTitle() : "");
+        String description = item != null ? item.getDescription() : null;
+        holder.description.setText(description != null ? description : "");
+        holder.description.setVisibility(description != null && description.length() > 0
+                ? View.VISIBLE : View.GONE);
+        boolean current = item != null && mPlaylist.isCurrentTrack(position);
+        holder.playMarker.setVisibility(current ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setPlaylist(Playlist playlist) {
-        this.playlist = playlist;
+        this.mPlaylist = playlist;
         notifyDataSetChanged();
     }
 
-    /**
-     * A field stays null when the row layout lacks its id.
-     */
     public class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnCreateContextMenuListener {
         final TextView title;
@@ -85,9 +76,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnCreateContextMenuListener(this);
-            title = itemView.findViewById(R.id.title);
-            description = itemView.findViewById(R.id.description);
-            playMarker = itemView.findViewById(R.id.play_marker);
+            title = (TextView) itemView.findViewById(R.id.title);
+            description = (TextView) itemView.findViewById(R.id.description);
+            playMarker = (ImageView) itemView.findViewById(R.id.play_marker);
         }
 
         /**

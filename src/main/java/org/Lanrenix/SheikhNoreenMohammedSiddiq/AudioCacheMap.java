@@ -95,10 +95,6 @@ public class AudioCacheMap implements AudioCache {
         return item != null ? item : CacheItem.emptyItem();
     }
 
-    public synchronized int size() {
-        return mItems.size();
-    }
-
     @Override
     public boolean isCached(String key) {
         return get(key).isCached();

@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * One banner ad network. Subclasses also declare static initializeSDK(Context),
+ * Stand-in for the banner ad networks' common base (the ad networks are not rebuilt): one banner
+ * ad network. Subclasses also declare static initializeSDK(Context),
  * initializeSDK(Context, String) and setPersonalizedAdsConsent(Context, boolean), which AdManager
  * calls on the concrete class.
  */

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * One full-screen (interstitial) ad network. Subclasses also declare static
+ * Stand-in for the interstitial ad networks' common base (the ad networks are not rebuilt): one
+ * full-screen (interstitial) ad network. Subclasses also declare static
  * initializeSDK(Context), initializeSDK(Context, String) and
  * setPersonalizedAdsConsent(Context, boolean), which AdManager calls on the concrete class.
  */
@@ -12,15 +13,9 @@ public abstract class InterstitialHelperBase {
 
     /** When the caller's Runnable runs, relative to the ad. */
     protected enum RunnableTiming {
-        /** Run it, then show the ad. */
-        BEFORE_SHOWING,
-        /** Show the ad, then run it at once. */
-        AFTER_SHOWING,
-        /** The subclass calls runPendingRunnable() itself, for instance when its ad closes. */
+        /** The subclass handles it, for instance when its ad closes. */
         HANDLED_BY_SUBCLASS
     }
-
-    private Runnable mPendingRunnable;
 
     protected abstract RunnableTiming getRunnableTiming();
 
@@ -40,37 +35,8 @@ public abstract class InterstitialHelperBase {
 
     protected abstract void hideInterstitial();
 
-    /**
-     * Shows an ad and runs runnable at this network's timing. Returns false, with runnable not
-     * run, when no ad is enabled, loaded or shown.
-     */
-    boolean showAndRun(Activity activity, Runnable runnable) {
-        if (!shouldShowAds() || !isReadyToShowInterstitial(activity)) {
-            return false;
-        }
-        RunnableTiming timing = getRunnableTiming();
-        if (timing == RunnableTiming.BEFORE_SHOWING) {
-            runnable.run();
-            showInterstitial(activity);
-            return true;
-        }
-        mPendingRunnable = runnable;
-        if (!showInterstitial(activity)) {
-            mPendingRunnable = null;
-            return false;
-        }
-        if (timing == RunnableTiming.AFTER_SHOWING) {
-            runPendingRunnable();
-        }
-        return true;
-    }
-
-    /** Runs the Runnable held since showAndRun, once. */
-    protected void runPendingRunnable() {
-        Runnable runnable = mPendingRunnable;
-        mPendingRunnable = null;
-        if (runnable != null) {
-            runnable.run();
-        }
+    /** Shows an ad when this network has one enabled and loaded; returns whether it was shown. */
+    boolean showAndRun(Activity activity) {
+        return shouldShowAds() && isReadyToShowInterstitial(activity) && showInterstitial(activity);
     }
 }

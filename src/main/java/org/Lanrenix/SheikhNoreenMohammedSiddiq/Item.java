@@ -20,13 +20,14 @@ import com.bumptech.glide.request.target.Target;
 
 import org.Lanrenix.SheikhNoreenMohammedSiddiq.databinding.CardWide01Binding;
 
+import java.lang.reflect.InvocationTargetException;
+
 /**
  * One entry of the launcher, shown as a card: the class it opens, its title and its wide image.
- * Fires property 2 when the image changes and 17 when the image's palette is ready.
+ * Fires property 17 when the image's palette is ready.
  */
 public class Item extends BaseObservable {
     private static final String TAG = "Item";
-    static final int PROPERTY_WIDE_IMAGE = 2;
     static final int PROPERTY_PALETTE_0 = 17;
 
     private final Context mContext;
@@ -34,7 +35,7 @@ public class Item extends BaseObservable {
     private final String mTitle;
     private final int mPrimaryColor;
     private final RequestHolder mPaletteRequest = new RequestHolder();
-    private int mWideImageResId;
+    private final int mWideImageResId;
     private Palette mPalette0;
 
     public Item(Context context, String className, String title, int wideImageResId, int primaryColor) {
@@ -68,13 +69,6 @@ public class Item extends BaseObservable {
             return null;
         }
         return new ImageInfo.Builder(mWideImageResId);
-    }
-
-    public void setWideImage(int wideImageResId) {
-        mWideImageResId = wideImageResId;
-        mPalette0 = null;
-        notifyPropertyChanged(PROPERTY_WIDE_IMAGE);
-        loadPalette();
     }
 
     public AutoColor auto(Palette palette, int fallbackColor) {
@@ -133,7 +127,15 @@ public class Item extends BaseObservable {
             } else {
                 entryClass.getMethod("runIntent", Context.class).invoke(entryClass.newInstance(), context);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "Cannot open " + mClassName, e);
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "Cannot open " + mClassName, e);
+        } catch (InstantiationException e) {
+            Log.e(TAG, "Cannot open " + mClassName, e);
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "Cannot open " + mClassName, e);
+        } catch (InvocationTargetException e) {
             Log.e(TAG, "Cannot open " + mClassName, e);
         }
     }

@@ -2,9 +2,7 @@ package org.Lanrenix.SheikhNoreenMohammedSiddiq;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.widget.Toast;
@@ -30,28 +28,11 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat {
             delete.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    confirmDeleteDownloadedFiles();
+                    deleteDownloadedFiles();
                     return true;
                 }
             });
         }
-    }
-
-    private void confirmDeleteDownloadedFiles() {
-        Context context = getActivity();
-        if (context == null)
-            return;
-        new AlertDialog.Builder(context)
-                .setTitle(R.string.pref_delete_downloaded_files)
-                .setMessage(R.string.pref_delete_downloaded_files_confirm)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        deleteDownloadedFiles();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
     }
 
     /**

@@ -26,7 +26,7 @@ import java.io.OutputStream;
  * playlist's folder, or a local file) to the matching public folder of external storage, adds
  * the copy to MediaStore flagged for that use, and sets it as the default with RingtoneManager.
  * The outcome is shown as a toast and broadcast through LocalBroadcastManager as RINGTONE_SET or
- * ERROR (with RINGTONE_TYPE, and the sound's URI or ERROR_MESSAGE).
+ * ERROR, with RINGTONE_TYPE.
  */
 public class SetRingtoneService extends IntentService {
     private static final String TAG = "SetRingtoneService";
@@ -37,12 +37,6 @@ public class SetRingtoneService extends IntentService {
 
     public static final String RINGTONE_SET = "org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_SET";
     public static final String ERROR = "org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.ERROR";
-
-    /**
-     * Extras of the broadcasts.
-     */
-    public static final String RINGTONE_URI = "org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_URI";
-    public static final String ERROR_MESSAGE = "org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.ERROR_MESSAGE";
 
     public SetRingtoneService() {
         super("SetRingtoneService");
@@ -58,7 +52,7 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String typeName = getTypeName(type);
         if (item == null || item.getFile() == null || typeName == null) {
-            broadcastError(type, "No track to set");
+            broadcastError(type);
             return;
         }
         try {
@@ -71,12 +65,11 @@ public class SetRingtoneService extends IntentService {
 
             Intent result = new Intent(RINGTONE_SET);
             result.putExtra(RINGTONE_TYPE, type);
-            result.putExtra(RINGTONE_URI, uri.toString());
             LocalBroadcastManager.getInstance(this).sendBroadcast(result);
             toast(getString(R.string.ringtone_set, typeName));
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "Unable to set " + item.getFile() + " as " + typeName, e);
-            broadcastError(type, e.getMessage());
+            broadcastError(type);
         }
     }
 
@@ -135,10 +128,9 @@ public class SetRingtoneService extends IntentService {
         return getContentResolver().insert(table, values);
     }
 
-    private void broadcastError(int type, String message) {
+    private void broadcastError(int type) {
         Intent result = new Intent(ERROR);
         result.putExtra(RINGTONE_TYPE, type);
-        result.putExtra(ERROR_MESSAGE, message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(result);
         String typeName = getTypeName(type);
         toast(getString(R.string.unable_to_set_ringtone, typeName != null ? typeName : getString(R.string.ringtone)));

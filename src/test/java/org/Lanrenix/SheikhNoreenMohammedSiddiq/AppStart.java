@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ public class AppStart {
             Thread.sleep(20);
         }
         System.out.println("Launcher: " + activity.getTitle());
-        for (Item item : activity.getItems()) {
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            Item item = ((ItemViewHolder) recycler.findViewHolderForAdapterPosition(i)).getBinding().getItem();
             System.out.println("  card: " + item.getTitle() + " -> " + item.getClassName());
         }
         View root = activity.getWindow().getDecorView();

@@ -39,13 +39,14 @@ public class DashboardActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private DashboardActivity launch() {
+    static DashboardActivity launch() {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private CardWide01Binding card(DashboardActivity activity, int position) {
+    /** The bound card at that position of the launcher's list. */
+    static CardWide01Binding card(DashboardActivity activity, int position) {
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1080, 1920);
@@ -59,8 +60,8 @@ public class DashboardActivityTest {
         DashboardActivity activity = launch();
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertEquals(4, recycler.getAdapter().getItemCount());
-        assertEquals("Audio 1", activity.getItems().get(0).getTitle());
         CardWide01Binding binding = card(activity, 0);
+        assertEquals("Audio 1", binding.getItem().getTitle());
         ImageView image = binding.itemImage;
         // The placeholder is a plain colour; the loaded card image replaces it (cross-fading in).
         idleUntil(() -> {
@@ -75,8 +76,8 @@ public class DashboardActivityTest {
     @Test
     public void paletteAndImageChangesRebindOnlyTheirViews() throws Exception {
         DashboardActivity activity = launch();
-        Item item = activity.getItems().get(0);
         CardWide01Binding binding = card(activity, 0);
+        Item item = binding.getItem();
         idleUntil(() -> item.getPalette0() != null);
         shadowOf(Looper.getMainLooper()).idle();
         int dominant = item.getPalette0().getDominantColor(0);

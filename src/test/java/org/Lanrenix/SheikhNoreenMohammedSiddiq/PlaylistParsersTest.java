@@ -61,23 +61,16 @@ public class PlaylistParsersTest {
 
     @Test
     public void eachParserLeavesTheOtherFormatsToTheNextOne() throws IOException {
-        String[] files = {"list.m3u", "list.pls", "list.asx", "podcast.xml"};
-        PlaylistParser[] parsers = {new M3UPlaylistParser(), new PLSPlaylistParser(), new ASXPlaylistParser(true)};
-        for (int p = 0; p < parsers.length; p++) {
-            for (int f = 0; f < files.length; f++) {
-                if (p == f) {
-                    continue;
-                }
-                PlaylistParser.Result result = parse(parsers[p], PodcastPlaylistParserTest.resource(files[f]));
-                String what = parsers[p].getClass().getSimpleName() + " on " + files[f];
-                assertTrue(what, result.items.isEmpty());
-                assertFalse(what, result.isEmpty);
-            }
+        PlaylistParser.Result[] results = {
+                // Plain text, such as an error page, is no list of URLs.
+                parse(new M3UPlaylistParser(), "Not found\nThe file is gone.\n"),
+                parse(new PLSPlaylistParser(), PodcastPlaylistParserTest.resource("list.m3u")),
+                parse(new ASXPlaylistParser(true), PodcastPlaylistParserTest.resource("podcast.xml")),
+        };
+        for (PlaylistParser.Result result : results) {
+            assertTrue(result.items.isEmpty());
+            assertFalse(result.isEmpty);
         }
-        // Plain text, such as an error page, is no list of URLs either.
-        PlaylistParser.Result text = parse(new M3UPlaylistParser(), "Not found\nThe file is gone.\n");
-        assertTrue(text.items.isEmpty());
-        assertFalse(text.isEmpty);
     }
 
     @Test

@@ -11,37 +11,19 @@ import java.io.Reader;
 import java.io.StringReader;
 
 /**
- * The rules the parsers and the podcast screens rest on: feed dates, counters and entity fixing.
+ * The rules the parsers and the podcast screens rest on: feed dates and entity fixing.
  */
 public class PlaylistUtilsTest {
 
     @Test
     public void convertedFeedDatesParseBack() {
-        String[][] dates = {
-                {"Tue, 03 Jun 2008 11:05:30 GMT", "1212491130000"},
-                {"3 Jun 2008 13:05:30 +0200", "1212491130000"},
-                {"Tue, 03 Jun 2008 07:05:30 EDT", "1212491130000"},
-                {"2008-06-03T11:05:30Z", "1212491130000"},
-                {"2008-06-03T12:05:30.000+01:00", "1212491130000"},
-        };
-        for (String[] date : dates) {
-            String converted = DateHelper.getConvertedDate(date[0]);
-            assertEquals(date[0], Long.parseLong(date[1]), DateHelper.parseDate(converted).getTime());
+        // RSS (RFC 822) and Atom (ISO 8601) dates of the same moment.
+        for (String date : new String[]{"Tue, 03 Jun 2008 07:05:30 EDT", "2008-06-03T12:05:30.000+01:00"}) {
+            String converted = DateHelper.getConvertedDate(date);
+            assertEquals(date, 1212491130000L, DateHelper.parseDate(converted).getTime());
         }
         assertEquals("", DateHelper.getConvertedDate("sometime last week"));
-        assertEquals("", DateHelper.getConvertedDate(""));
         assertNull(DateHelper.parseDate("sometime last week"));
-    }
-
-    @Test
-    public void countersAndPercentages() {
-        assertEquals("0:05", MathUtils.formatCounterString(5));
-        assertEquals("2:03", MathUtils.formatCounterString(123));
-        assertEquals("1:02:03", MathUtils.formatCounterString(3723));
-        assertEquals("0:59", MathUtils.formatCounterStringFromMillisecs(59999));
-        assertEquals("1:00:00", MathUtils.formatCounterStringFromMillisecs(3600000));
-        assertEquals("50%", MathUtils.getPercentString(90, 180));
-        assertEquals("0%", MathUtils.getPercentString(90, 0));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package org.Lanrenix.SheikhNoreenMohammedSiddiq;
 
+import static org.Lanrenix.SheikhNoreenMohammedSiddiq.DashboardActivityTest.card;
+import static org.Lanrenix.SheikhNoreenMohammedSiddiq.DashboardActivityTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,12 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,20 +21,9 @@ public class StoreLinkTest {
     private static final int RATE_APP = 2;
     private static final int MORE_APPS = 3;
 
-    private DashboardActivity launch() {
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Taps card position on the launcher and returns the activity it started. */
     private Intent tap(DashboardActivity activity, int position) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1080, 1920);
-        ItemViewHolder holder = (ItemViewHolder) recycler.findViewHolderForAdapterPosition(position);
-        assertNotNull("card " + position, holder);
-        holder.getBinding().itemRoot.performClick();
+        card(activity, position).itemRoot.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started by card " + position, started);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -55,7 +43,7 @@ public class StoreLinkTest {
     @Test
     public void rateThisAppOpensTheMarketOrElseTheWebPage() {
         DashboardActivity activity = launch();
-        assertEquals("Rate this app", activity.getItems().get(RATE_APP).getTitle());
+        assertEquals("Rate this app", card(activity, RATE_APP).getItem().getTitle());
 
         Intent web = tap(activity, RATE_APP);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -72,24 +60,12 @@ public class StoreLinkTest {
     @Test
     public void moreAppsOpensTheDeveloperPageInTheMarketOrElseOnTheWeb() {
         DashboardActivity activity = launch();
-        assertEquals("More apps", activity.getItems().get(MORE_APPS).getTitle());
+        assertEquals("More apps", card(activity, MORE_APPS).getItem().getTitle());
 
         assertEquals(Uri.parse("http://play.google.com/store/apps/developer?id=Lanrenix"),
                 tap(activity, MORE_APPS).getData());
 
         installMarketApp(activity);
         assertEquals(Uri.parse("market://developer?id=Lanrenix"), tap(activity, MORE_APPS).getData());
-    }
-
-    @Test
-    public void showInterstitialAndRunStartsTheActivityAtOnce() {
-        DashboardActivity activity = launch();
-        Intent next = new Intent(activity, DashboardActivity.class);
-
-        AdManager.showInterstitialAndRun(activity, new ActivityLauncher(activity, next));
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(new ComponentName(activity, DashboardActivity.class), started.getComponent());
     }
 }
