@@ -181,10 +181,12 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private long lastSaveTimestamp;
     private long lastChangeTimestamp;
+    private long saveStartTimestamp;
 
 
+    // A save holds the changes made before it started, so only later ones are left to save.
     private void onSaved() {
-        lastSaveTimestamp = System.currentTimeMillis();
+        lastSaveTimestamp = saveStartTimestamp;
     }
 
     private void onChanged() {
@@ -193,7 +195,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
     /**
      * Both timestamps start at 0, so a fresh instance reports no change until a status change
-     * arrives. A change in the same millisecond as a save does not count.
+     * arrives. A change in the same millisecond as a save's start does not count.
      */
     private boolean hasChanged() {
         return lastChangeTimestamp > lastSaveTimestamp;
@@ -581,6 +583,7 @@ public class AudioCacheService extends Service implements AudioCache {
                     setCacheMap(filename, map);
                     intent.putExtra(FILENAME, filename);
                     mAudioCacheSaverFilename = filename;
+                    saveStartTimestamp = System.currentTimeMillis();
                     ContextCompat.startForegroundService(this, intent);
                 }
             }
@@ -710,16 +713,21 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     /**
-     * If no map is registered for the file yet, an empty one is registered at once and filled by
-     * an asynchronous load. When LOADED arrives for the current file, mergeToMap copies whatever
-     * was set in the meantime into the map then registered under that name. With mergeCurrentData
-     * false, the previous map's entries are left behind in its own registry slot.
+     * If no map is registered for the file yet, a new one is registered at once and filled by an
+     * asynchronous load; with mergeCurrentData it starts with the current map's entries. When
+     * LOADED arrives for the current file, mergeToMap copies whatever was set in the meantime into
+     * the map then registered under that name. With mergeCurrentData false, the previous map's
+     * entries are left behind in its own registry slot.
      */
     private void switchToMap(String filename, boolean mergeCurrentData) {
         AudioCacheMap map = getCacheMap(filename);
         if (map == null) {
+            AudioCacheMap previous = mAudioCache;
             mAudioCache = new AudioCacheMap(getMaxSize(), lruDeletedListener);
             mAudioCache.setOnStatusChangeListener(onStatusChangeForwarder);
+            if (mergeCurrentData && previous != null) {
+                mAudioCache.putAll(previous);
+            }
             setCacheMap(filename, mAudioCache);
 
             loadAudioCache(filename);
@@ -1031,7 +1039,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
         // Foreground is entered before the cache checks. Each count taken here is released by
         // stopForegroundRefCounted when the downloader or updater reports the end of a download
-        // this instance marked as downloading.
+        // this instance marked as downloading, or at once when no download starts.
         startForegroundRefCounted(NOTIFICATION_ID_DOWNLOAD, getDownloadNotificationBuilder()
                 .setContentText("")
                 .build());
@@ -1043,6 +1051,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 if (new File(cacheFile).exists()) {
                     mAudioCache.setStatus(fromUri, CacheItem.Status.READY);
                     broadcastAlreadyInCache(fromUri, cacheFile);
+                    stopForegroundRefCounted(true);
 
                     return true;
                 }
@@ -1083,6 +1092,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 return true;
             }
         }
+        stopForegroundRefCounted(true);
         return false;
     }
 

@@ -21,7 +21,7 @@ public class AudioCacheUpdater extends IntentService {
 	private static final String TAG = "AudioCacheUpdater";
 
     private LocalBroadcastManager localBroadcastManager;
-    private Cancellable mCanceller = null;
+    private volatile Cancellable mCanceller = null;
     private boolean isForeground = false;
     private static String CHANNEL_ID = "audio_cache";
     private static int NOTIFICATION_ID = R.id.audio_cache_save_notification;
@@ -64,7 +64,7 @@ public class AudioCacheUpdater extends IntentService {
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (null != sourceIntent) {
-            intent.putExtras(sourceIntent.getExtras());
+            intent.putExtras(sourceIntent);
         }
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -93,13 +93,14 @@ public class AudioCacheUpdater extends IntentService {
     private void saveAudioCache(AudioCacheMap map, String audioCacheFilename, Intent sourceIntent) {
         if (null != map && null != audioCacheFilename && audioCacheFilename.length() > 0) {
             // A fresh canceller per write lets onStartCommand or onDestroy stop this write from
-            // the main thread.
-            mCanceller = new SimpleCanceller();
+            // the main thread. The local copy stays readable after onDestroy drops the field.
+            Cancellable canceller = new SimpleCanceller();
+            mCanceller = canceller;
             try {
-                map.writeToFile(this, audioCacheFilename, mCanceller);
+                map.writeToFile(this, audioCacheFilename, canceller);
                 // Cancellation is checked after the write returns, so a cancelled write is
                 // reported as CANCELLED and never as SAVED.
-                if (mCanceller.isCancelled()) {
+                if (canceller.isCancelled()) {
                     broadcastCancelled(audioCacheFilename, sourceIntent);
                 } else {
                     mCanceller = null;
@@ -129,12 +130,13 @@ public class AudioCacheUpdater extends IntentService {
                     AudioCacheMap map = new AudioCacheMap();
                     // Set before reading so a cancel arriving on the main thread can stop the
                     // read.
-                    mCanceller = new SimpleCanceller();
+                    Cancellable canceller = new SimpleCanceller();
+                    mCanceller = canceller;
                     try {
-                        map.readFromFile(this, audioCacheFilename, mCanceller);
+                        map.readFromFile(this, audioCacheFilename, canceller);
                         // After a cancelled read the map may be incomplete, so it is not modified
                         // or written back.
-                        if (null != mCanceller && mCanceller.isCancelled()) {
+                        if (canceller.isCancelled()) {
                             broadcastCancelled(audioCacheFilename, intent);
                             mCanceller = null;
                             return;

@@ -1681,9 +1681,12 @@ public class AudioService
                     path = dir + "/" + file;
                 }
                 AssetFileDescriptor afd = getAssets().openFd(path);
-                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                        afd.getLength());
-                afd.close();
+                try {
+                    mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                            afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 // file is not an asset, so try to play from the cache first
                 if (mAudioCacheService != null && mAudioCacheService.isCached(file)) {

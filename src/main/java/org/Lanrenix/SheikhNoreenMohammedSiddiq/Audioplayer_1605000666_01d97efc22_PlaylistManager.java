@@ -237,7 +237,8 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
                 if (savePlaylist) {
                     savePlaylist(savedPlaylist, filename);
                 }
-            } else {
+            } else if (!mCancelled) {
+                // A cancel that came before the build was reported by expandRemotePlaylistItems.
                 setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
                 broadcastError(null, playlistId);
             }

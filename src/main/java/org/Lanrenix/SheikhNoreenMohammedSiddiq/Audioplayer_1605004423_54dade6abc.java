@@ -2090,9 +2090,9 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                 if (servicePlaylist != null) {
                     Playlist.logOutGuts(receivedPlaylist, servicePlaylist);
 
-                    // When the service list already matches mPlaylist, the current track is not
-                    // recomputed; only the player state is carried over.
-                    if (!servicePlaylist.equalsIgnorePlayerState(mPlaylist)) {
+                    // When the service list already matches the received list, the current track
+                    // is not recomputed; only the player state is carried over.
+                    if (!servicePlaylist.equalsIgnorePlayerState(receivedPlaylist)) {
                         if (servicePlaylist.hasSameIds(receivedPlaylist)) {
                             int newTrackPosition = servicePlaylist.getCurrentTrack();
                             if (newTrackPosition != -1) {
@@ -2304,7 +2304,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 							menu.add(Menu.NONE + 18, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (mAudioCacheService.getSeek(item.getFile()) > 0) {
+					else if (item != null && mAudioCacheService.getSeek(item.getFile()) > 0) {
 						menu.add(Menu.NONE + 18, position, 0, R.string.audio_context_menu_rewind);
 					}
 
@@ -3455,18 +3455,15 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		
-		// Saved-playlist handling on restart runs only for expandable playlists when interstitial
-		// ads are enabled.
+		// Saved-playlist handling on restart runs only for expandable playlists.
 		if (mPlaylistIsExpandable) {
-			if (AdManager.areInterstitialAdsEnabled()) {
-				PlaylistManagerStatus status = Audioplayer_1605000666_01d97efc22_PlaylistManager.getStatus(this);
-				if (status == PlaylistManagerStatus.EXPANDED) {
-					expandRemotePlaylistItems();
-				}
-				else if (status == PlaylistManagerStatus.SAVED) {
-					// One day in milliseconds
-					loadPlaylist(86400000L);
-				}
+			PlaylistManagerStatus status = Audioplayer_1605000666_01d97efc22_PlaylistManager.getStatus(this);
+			if (status == PlaylistManagerStatus.EXPANDED) {
+				expandRemotePlaylistItems();
+			}
+			else if (status == PlaylistManagerStatus.SAVED) {
+				// One day in milliseconds
+				loadPlaylist(86400000L);
 			}
 		}
 	}

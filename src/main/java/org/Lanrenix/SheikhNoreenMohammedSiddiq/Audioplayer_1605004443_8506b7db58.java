@@ -2071,7 +2071,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             if (servicePlaylist != null) {
                 Playlist.logOutGuts(playlist, servicePlaylist);
                 // The equality check ignores only the player state
-                if (!servicePlaylist.equalsIgnorePlayerState(mPlaylist)) {
+                if (!servicePlaylist.equalsIgnorePlayerState(playlist)) {
                     // Synchronizing is only considered if both playlists have the same ID
                     if (!servicePlaylist.hasSameIds(playlist)) {
                         // Playlists with different IDs return here before setPlaylist, so the
@@ -2270,7 +2270,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (mAudioCacheService.getSeek(item.getFile()) > 0) {
+                        if (item != null && mAudioCacheService.getSeek(item.getFile()) > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -3511,7 +3511,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 		super.onRestart();
 
 		// Other statuses leave the list as it is.
-		if (mPlaylistIsExpandable && AdManager.areInterstitialAdsEnabled()) {
+		if (mPlaylistIsExpandable) {
 			PlaylistManagerStatus status = Audioplayer_1605000666_01d97efc22_PlaylistManager.getStatus(this);
 			if (status == PlaylistManagerStatus.EXPANDED)
 				expandRemotePlaylistItems();

@@ -1155,6 +1155,7 @@ public class Playlist implements Parcelable {
 					Pattern pattern = Pattern.compile("\\.(?:m3u|M3U|pls|PLS|asx|ASX)");
 					for (int i = 0, n = files.length; i < n; i++) {
 						if (status == Status.CANCELLED) {
+							releaseWifiLock();
 							return this;
 						}
 
@@ -1188,6 +1189,7 @@ public class Playlist implements Parcelable {
                                                 // one reads the file from its beginning.
                                                 for (PlaylistParser parser : parsers) {
                                                     if (status == Status.CANCELLED) {
+                                                        releaseWifiLock();
                                                         return this;
                                                     }
                                                     PlaylistParser.Result result = parser.parsePlaylist(stream, file, titles[i], descriptions[i], type, "UTF-8");
@@ -1231,9 +1233,9 @@ public class Playlist implements Parcelable {
 										}
 										if (wifiLock != null && !wifiLock.isHeld()) {
 											// Without reference counting, the single release after
-											// the loop frees the lock however many acquires
-											// happened. The lock stays held across all remote
-											// files in this call.
+											// the loop, or at a cancel, frees the lock however many
+											// acquires happened. The lock stays held across all
+											// remote files in this call.
 											wifiLock.setReferenceCounted(false);
 											try {
 												wifiLock.acquire();
@@ -1254,6 +1256,7 @@ public class Playlist implements Parcelable {
 										if (DownloadUtils.hasMimeType(urlConnection, playableMimeTypes)) {
 											// Item is not playlist so stop trying to determine
 											// if it is.  It is added as is below.
+											urlConnection.disconnect();
 											break;
 										}
 
@@ -1290,6 +1293,7 @@ public class Playlist implements Parcelable {
 											// a parser reporting isEmpty stops the search.
 											for (PlaylistParser parser : parsers) {
 												if (status == Status.CANCELLED) {
+													releaseWifiLock();
 													return this;
 												}
 												PlaylistParser.Result result = parser.parsePlaylist(inputStream, file, titles[i], descriptions[i], type, encoding);
@@ -1340,13 +1344,18 @@ public class Playlist implements Parcelable {
 					}
 				}
 				// Runs once after all files, so the lock covers every download in this call.
-				if (wifiLock != null && wifiLock.isHeld()) {
-					wifiLock.release();
-				}
+				releaseWifiLock();
 			}
   			timestamp = System.currentTimeMillis();
   			status = Status.DONE;
 			return this;
+		}
+
+		// A cancelled setItems calls this too before it returns, so no lock is left held.
+		private void releaseWifiLock() {
+			if (wifiLock != null && wifiLock.isHeld()) {
+				wifiLock.release();
+			}
 		}
 
 		public Builder setPlaybackMode(PlaybackMode playbackMode) {
@@ -1542,11 +1551,12 @@ public class Playlist implements Parcelable {
                 
             	out.writeLong(timestamp);
 
-                // writeUTF throws on null and on strings longer than 65535 encoded bytes. The id,
-                // activity class name and folder must therefore be non-null.
+                // writeUTF throws on null and on strings longer than 65535 encoded bytes. The id and
+                // activity class name must therefore be non-null; the optional folder is written
+                // as "" when it is not set.
                 out.writeUTF(playlistId);
 				out.writeUTF(activityClassName);
-				out.writeUTF(folder);
+				out.writeUTF(folder != null ? folder : "");
 
                 out.writeUTF(playlistMode.name());
                 out.writeUTF(playbackMode.name());

@@ -49,7 +49,7 @@ public class SoundboardService extends AudioService {
         if (mFocusRequest == null) {
             // Accepts delayed focus gain and asks to be paused, not ducked, when another app takes
             // focus.
-            mFocusRequest = new AudioFocusRequest.Builder(AudioManager.STREAM_MUSIC)
+            mFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(getPlaybackAttributes())
                     .setAcceptsDelayedFocusGain(true)
                     .setWillPauseWhenDucked(true)

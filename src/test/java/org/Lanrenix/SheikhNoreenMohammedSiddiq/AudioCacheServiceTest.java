@@ -145,6 +145,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(new Intent(AudioCacheService.ACTION_DOWNLOAD).putExtra(AudioCacheService.FROM_URI, url), 0, 2);
         idle();
         assertTrue(has(AudioCacheService.BROADCAST_ALREADY_IN_CACHE, url));
+        assertTrue("the download notification is gone", shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -214,11 +215,11 @@ public class AudioCacheServiceTest {
     public void mapSurvivesRestartAndMergesOldMapFile() throws Exception {
         String url = base + "/ep1.mp3";
         AudioCacheService first = create(AudioCacheService.class);
+        first.setSeekAndStatus(url, 61000, CacheItem.Status.PAUSED); // before any map file is set
         first.setCurrentMapFile("audio_cache.dat");
         deliver(AudioCacheLoader.class, null); // no file yet
         first.setCacheFile(url, "ep1.mp3");
         first.setIsCached(url, true);
-        first.setSeekAndStatus(url, 61000, CacheItem.Status.PAUSED);
         services.remove(first);
         first.onDestroy();
         deliver(AudioCacheSaver.class, null);
@@ -243,6 +244,26 @@ public class AudioCacheServiceTest {
                 && !app.getFileStreamPath("old_cache.dat").exists());
         assertEquals(5000, second.getSeek("http://old.example/ep0.mp3"));
         assertTrue(second.isCached(url));
+    }
+
+    @Test
+    public void aChangeWhileASaveRunsIsSavedNextTime() throws Exception {
+        AudioCacheService service = create(AudioCacheService.class);
+        String url = base + "/ep1.mp3";
+        service.setCurrentMapFile("audio_cache.dat");
+        deliver(AudioCacheLoader.class, null);
+        service.setSeekAndStatus(url, 1000, CacheItem.Status.PAUSED);
+        service.saveAudioCacheIfChanged();
+        deliver(AudioCacheSaver.class, null);
+        // The file is written; its SAVED broadcast waits on the main thread.
+        for (int i = 0; i < 1500 && !app.getFileStreamPath("audio_cache.dat").exists(); i++)
+            Thread.sleep(10);
+        Thread.sleep(5);
+        service.setSeekAndStatus(url, 2000, CacheItem.Status.PAUSED);
+        Thread.sleep(5);
+        idle();
+        service.saveAudioCacheIfChanged();
+        assertNotNull("the change is saved", startedOf(AudioCacheSaver.class));
     }
 
     @Test

@@ -331,6 +331,8 @@ public class AudioServiceTest {
         board.setPlaylist(PlaylistTest.assets(DashboardActivity.class.getName()));
         send(board, SoundboardService.ACTION_PLAY, 2);
         assertEquals(State.Playing, board.getState());
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(mApp.getSystemService(AudioManager.class))
+                .getLastAudioFocusRequest().audioFocusRequest.getFocusGain());
         assertEquals(2, shadowOf(board).getLastForegroundNotificationId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         send(board, SoundboardService.ACTION_PLAY, 2);

@@ -144,6 +144,14 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void aPlaylistWithoutAFolderIsSaved() throws Exception {
+        setPlaylist(new Playlist.Builder(PlaylistTest.ID, PlaylistTest.ID).build());
+        deliver(new Intent(ACTION_SAVE).putExtra(FILENAME, FILE), 1);
+        assertEquals("[PLAYLIST_SAVED]", mBroadcasts.toString());
+        assertEquals(PlaylistManagerStatus.SAVED, status());
+    }
+
+    @Test
     public void afterCancelQueuedRequestsReportCancelled() throws Exception {
         save(PlaylistTest.assets(PlaylistTest.ID), System.currentTimeMillis());
         mManager.onStartCommand(new Intent(ACTION_CANCEL), 0, 1);

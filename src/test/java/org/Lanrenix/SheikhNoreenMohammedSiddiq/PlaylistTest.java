@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.wifi.WifiManager;
 import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
@@ -99,6 +102,30 @@ public class PlaylistTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void cancellingWhileAListDownloadsReleasesTheWifiLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Playlist.Builder builder = new Playlist.Builder(app);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            builder.cancel();
+            byte[] body = "http://127.0.0.1:1/one.mp3\n".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "audio/x-mpegurl");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            builder.setItems(new String[]{base(server) + "/list.m3u"}, new String[]{"T"}, new String[]{""}, new String[]{"PLAYLIST"});
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(builder.isCancelled());
+        assertEquals(0, shadowOf(app.getSystemService(WifiManager.class)).getActiveLockCount());
     }
 
     @Test
