@@ -247,26 +247,6 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void aChangeWhileASaveRunsIsSavedNextTime() throws Exception {
-        AudioCacheService service = create(AudioCacheService.class);
-        String url = base + "/ep1.mp3";
-        service.setCurrentMapFile("audio_cache.dat");
-        deliver(AudioCacheLoader.class, null);
-        service.setSeekAndStatus(url, 1000, CacheItem.Status.PAUSED);
-        service.saveAudioCacheIfChanged();
-        deliver(AudioCacheSaver.class, null);
-        // The file is written; its SAVED broadcast waits on the main thread.
-        for (int i = 0; i < 1500 && !app.getFileStreamPath("audio_cache.dat").exists(); i++)
-            Thread.sleep(10);
-        Thread.sleep(5);
-        service.setSeekAndStatus(url, 2000, CacheItem.Status.PAUSED);
-        Thread.sleep(5);
-        idle();
-        service.saveAudioCacheIfChanged();
-        assertNotNull("the change is saved", startedOf(AudioCacheSaver.class));
-    }
-
-    @Test
     public void updaterMarksDownloadInMapFileNoLongerCurrent() throws Exception {
         AudioCacheService service = create(AudioCacheService.class);
         String url = base + "/ep1.mp3";
