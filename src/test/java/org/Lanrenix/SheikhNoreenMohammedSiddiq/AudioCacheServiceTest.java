@@ -218,6 +218,7 @@ public class AudioCacheServiceTest {
         first.setSeekAndStatus(url, 61000, CacheItem.Status.PAUSED); // before any map file is set
         first.setCurrentMapFile("audio_cache.dat");
         deliver(AudioCacheLoader.class, null); // no file yet
+        waitFor(() -> has(AudioCacheService.BROADCAST_ERROR, null)); // before the save writes one
         first.setCacheFile(url, "ep1.mp3");
         first.setIsCached(url, true);
         services.remove(first);
