@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -252,7 +253,7 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
         Playlist playlist = null;
         String filename = intent.getStringExtra(FILENAME);
         // The default maximum age is 86400000 ms, which is 24 hours.
-        long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000);
+        long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
         // Nothing is broadcast on the success and not-loaded branches beyond their own broadcast.
