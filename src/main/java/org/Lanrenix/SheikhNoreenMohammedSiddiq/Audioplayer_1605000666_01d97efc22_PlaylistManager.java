@@ -223,20 +223,20 @@ public class Audioplayer_1605000666_01d97efc22_PlaylistManager extends IntentSer
             // savePlaylist() then reports ERROR_SAVING.
             boolean savePlaylist = !"".equals(filename)
                 && intent.getBooleanExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.SAVE_AFTER_EXPANDING, false);
-            Playlist savedPlaylist = expandRemotePlaylistItems(mPlaylist, filesResId,
+            Playlist expandedPlaylist = expandRemotePlaylistItems(mPlaylist, filesResId,
                     titlesResId, descriptionsResId, trackTypesResId);
 
             // Checked after the build, because a cancel can reach the builder while it is running.
             if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
                 setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
-            } else if (savedPlaylist != null) {
+            } else if (expandedPlaylist != null) {
                 setStatus(PlaylistManagerStatus.EXPANDED);
-                AudioService.replaceLoadedPlaylist(savedPlaylist);
+                AudioService.replaceLoadedPlaylist(expandedPlaylist);
                 // An error may be broadcast if saving the playlist fails
-                broadcastExpanded(savedPlaylist);
+                broadcastExpanded(expandedPlaylist);
                 if (savePlaylist) {
-                    savePlaylist(savedPlaylist, filename);
+                    savePlaylist(expandedPlaylist, filename);
                 }
             } else if (!mCancelled) {
                 // A cancel that came before the build was reported by expandRemotePlaylistItems.
