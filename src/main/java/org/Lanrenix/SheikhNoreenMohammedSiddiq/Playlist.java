@@ -1804,10 +1804,9 @@ public class Playlist implements Parcelable {
 	}
 
 	private static <E> void swap(List<E> list, int i, int j) {
-        final List<E> l = list;
         // The inner set returns the old value at j, and that value is then stored at i. For
         // example, [a, b] with i = 0, j = 1 becomes [b, a].
-        l.set(i, l.set(j, l.get(i)));
+        list.set(i, list.set(j, list.get(i)));
     }
 
     /**
