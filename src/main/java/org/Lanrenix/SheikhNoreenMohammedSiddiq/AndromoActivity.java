@@ -69,7 +69,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         AnalyticsUtils.setContext(this);
         setContentView();
         if (isToolbarEnabled()) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             if (mToolbar != null) {
                 setSupportActionBar(mToolbar);
             }

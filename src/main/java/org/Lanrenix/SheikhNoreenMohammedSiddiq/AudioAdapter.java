@@ -76,9 +76,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnCreateContextMenuListener(this);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            playMarker = (ImageView) itemView.findViewById(R.id.play_marker);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            playMarker = itemView.findViewById(R.id.play_marker);
         }
 
         /**

@@ -36,7 +36,7 @@ public class DashboardActivity extends AppCompatActivity {
             mItems.add(new Item(this, classes[i], titles[i], images.getResourceId(i, 0), primaryColor));
         }
         images.recycle();
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(new ItemAdapter());
     }

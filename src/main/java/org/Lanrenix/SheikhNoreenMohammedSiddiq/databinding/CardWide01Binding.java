@@ -77,7 +77,7 @@ public class CardWide01Binding extends ViewDataBinding implements OnClickListene
     }
 
     public static CardWide01Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (CardWide01Binding) DataBindingUtil.inflate(inflater, R.layout.card_wide_01, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.card_wide_01, root, attachToRoot, bindingComponent);
     }
 
     /**
