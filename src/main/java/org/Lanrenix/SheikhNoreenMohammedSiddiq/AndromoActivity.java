@@ -78,7 +78,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (actionBar != null && isParentReachable()) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= 21) {
+        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ThemeUtils.getColor(this, R.attr.colorPrimaryDark));
         }
     }
