@@ -85,7 +85,7 @@ public class CardWide01Binding extends ViewDataBinding implements OnClickListene
      * ignored.
      */
     public boolean setVariable(int variableId, Object variable) {
-        boolean z = true;
+        boolean variableSet = true;
         if (9 == variableId) {
             setItem((Item) variable);
         } else if (35 == variableId) {
@@ -97,9 +97,9 @@ public class CardWide01Binding extends ViewDataBinding implements OnClickListene
         } else if (49 == variableId) {
             setHolder((ItemViewHolder) variable);
         } else {
-            z = false;
+            variableSet = false;
         }
-        return z;
+        return variableSet;
     }
 
     public void setItem(Item Item) {
