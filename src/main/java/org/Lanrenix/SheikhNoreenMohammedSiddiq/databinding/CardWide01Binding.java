@@ -234,8 +234,7 @@ public class CardWide01Binding extends ViewDataBinding implements OnClickListene
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         Item mItem = this.mItem;
         ItemViewHolder viewHolder = this.mHolder;
-        boolean itemModel = mItem != null;
-        if (itemModel) {
+        if (mItem != null) {
             mItem.onClick(callbackArg_0, viewHolder);
         }
     }
