@@ -14,8 +14,8 @@ public abstract class StatelessTarget<Z> implements Target<Z> {
     private RequestHolder requestHolder;
 
 
-    public StatelessTarget(RequestHolder request) {
-        this.requestHolder = request;
+    public StatelessTarget(RequestHolder requestHolder) {
+        this.requestHolder = requestHolder;
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class StatelessTarget<Z> implements Target<Z> {
     }
 
     @Override
-    public void setRequest(Request r) {
-        requestHolder.setRequest(r);
+    public void setRequest(Request request) {
+        requestHolder.setRequest(request);
     }
 }
