@@ -762,11 +762,11 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private void registerFileDownloaderReceiver() {
         if (mFileDownloaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.PROGRESS");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_DOWNLOADED);
+            filter.addAction(FileDownloader.BROADCAST_DOWNLOADING);
+            filter.addAction(FileDownloader.BROADCAST_PROGRESS);
+            filter.addAction(FileDownloader.BROADCAST_CANCELLED);
+            filter.addAction(FileDownloader.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mFileDownloaderReceiver = new FileDownloaderReceiver();
@@ -787,9 +787,9 @@ public class AudioCacheService extends Service implements AudioCache {
      */
     private void registerAudioCacheSaverReceiver() {
         if (mAudioCacheSaverReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheSaver.broadcast.SAVED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheSaver.broadcast.CANCELLED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheSaver.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheSaver.BROADCAST_SAVED);
+            filter.addAction(AudioCacheSaver.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheSaver.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mAudioCacheSaverReceiver = new AudioCacheSaverReceiver();
@@ -810,10 +810,10 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private void registerAudioCacheLoaderReceiver() {
         if (mAudioCacheLoaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.CANCELLED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheLoader.BROADCAST_LOADED);
+            filter.addAction(AudioCacheLoader.BROADCAST_FILE_NOT_FOUND);
+            filter.addAction(AudioCacheLoader.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheLoader.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mAudioCacheLoaderReceiver = new AudioCacheLoaderReceiver();
@@ -834,9 +834,9 @@ public class AudioCacheService extends Service implements AudioCache {
 
     private void registerAudioCacheUpdaterReceiver() {
         if (mAudioCacheUpdaterReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.broadcast.SAVED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.broadcast.CANCELLED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheUpdater.BROADCAST_SAVED);
+            filter.addAction(AudioCacheUpdater.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheUpdater.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mAudioCacheUpdaterReceiver = new AudioCacheUpdaterReceiver();
@@ -1072,19 +1072,19 @@ public class AudioCacheService extends Service implements AudioCache {
 
                 intent.putExtra(FROM_URI, fromUri);
                 intent.putExtra(TO_PATH, filePath);
-                intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.ACCEPT_HEADER", "audio/*");
+                intent.putExtra(FileDownloader.ACCEPT_HEADER, "audio/*");
                 intent.putExtra(AUTOPLAY, autoplay);
                 // Lets the receivers tell whether a result belongs to the map that is current when
                 // it arrives.
                 intent.putExtra(AUDIO_CACHE_FILENAME, mAudioCacheFile);
-                intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TIMESTAMP", System.currentTimeMillis());
+                intent.putExtra(FileDownloader.TIMESTAMP, System.currentTimeMillis());
                 if (pendingIntent != null) {
                     intent.putExtra(AUTOPLAY_INTENT, pendingIntent);
                 }
                 intent.putExtra(OVERWRITE, false); // Overwriting is handled at the beginning of this method. If we reach this point, we will not overwrite.
                 ArrayList<String> unacceptable = new ArrayList<>();
                 unacceptable.add("text/html");
-                intent.putStringArrayListExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
+                intent.putStringArrayListExtra(FileDownloader.UNACCEPTABLE_MIME_TYPES, unacceptable);
                 startService(intent);
 
                 setIsDownloading(fromUri);
@@ -1103,9 +1103,9 @@ public class AudioCacheService extends Service implements AudioCache {
         if (mAudioCache != null && fromUri != null && fromUri.length() > 0) {
             CacheItem.Status status = mAudioCache.getStatus(fromUri);
             if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
-                Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
+                Intent intent = new Intent(FileDownloader.ACTION_CANCEL, null, getApplicationContext(), FileDownloader.class);
                 intent.putExtra(FROM_URI, fromUri);
-                intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TIMESTAMP", System.currentTimeMillis());
+                intent.putExtra(FileDownloader.TIMESTAMP, System.currentTimeMillis());
                 intent.putExtra(AUDIO_CACHE_FILENAME, mAudioCacheFile);
                 startService(intent);
             }
@@ -1145,7 +1145,7 @@ public class AudioCacheService extends Service implements AudioCache {
             // A download is tied to the map file that was current when it started. Events for
             // other files are still applied when the current map happens to hold the same key.
             boolean cacheFilenameIsCurrent = cacheFilename != null && cacheFilename.equals(mAudioCacheFile);
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            if (FileDownloader.BROADCAST_DOWNLOADING.equals(action)) {
                 String fromUri = intent.getStringExtra(FROM_URI);
 
                 if (fromUri != null && fromUri.length() > 0) {
@@ -1160,7 +1160,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 }
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            if (FileDownloader.BROADCAST_DOWNLOADED.equals(action)) {
                 String fromUri = intent.getStringExtra(FROM_URI);
 
                 if (fromUri != null && fromUri.length() > 0) {
@@ -1203,12 +1203,12 @@ public class AudioCacheService extends Service implements AudioCache {
                 }
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.PROGRESS".equals(action)) {
+            if (FileDownloader.BROADCAST_PROGRESS.equals(action)) {
                 String fromUri = intent.getStringExtra(FROM_URI);
                 if (fromUri != null && fromUri.length() > 0) {
                     if (cacheFilenameIsCurrent || mAudioCache.containsKey(fromUri)) {
-                        long progress = intent.getLongExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PROGRESS_BYTES", 0); // (0 bytes)
-                        long total = intent.getLongExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TOTAL_BYTES", 0); // (0 bytes)
+                        long progress = intent.getLongExtra(FileDownloader.PROGRESS_BYTES, 0); // (0 bytes)
+                        long total = intent.getLongExtra(FileDownloader.TOTAL_BYTES, 0); // (0 bytes)
 
                         String filenameStr = "";
                         String toPath = intent.getStringExtra(TO_PATH);
@@ -1227,7 +1227,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 }
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            if (FileDownloader.BROADCAST_CANCELLED.equals(action)) {
                 String fromUri = intent.getStringExtra(FROM_URI);
                 if (fromUri != null && fromUri.length() > 0) {
                     if (cacheFilenameIsCurrent || mAudioCache.containsKey(fromUri)) {
@@ -1242,7 +1242,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 }
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.FileDownloader.broadcast.ERROR".equals(action)) {
+            if (FileDownloader.BROADCAST_ERROR.equals(action)) {
                 String fromUri = intent.getStringExtra(FROM_URI);
                 if (fromUri != null && fromUri.length() > 0) {
                     if (cacheFilenameIsCurrent || mAudioCache.containsKey(fromUri)) {
@@ -1276,7 +1276,7 @@ public class AudioCacheService extends Service implements AudioCache {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+            if (AudioCacheSaver.BROADCAST_SAVED.equals(action)) {
                 String message = intent.getStringExtra(FILENAME);
 
                 if (message != null) {
@@ -1295,7 +1295,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 }
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            if (AudioCacheSaver.BROADCAST_CANCELLED.equals(action)) {
                 String message = intent.getStringExtra(FILENAME);
 
                 if (message != null) {
@@ -1311,7 +1311,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 }
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            if (AudioCacheSaver.BROADCAST_ERROR.equals(action)) {
                 String message = intent.getStringExtra(FILENAME);
 
                 if (message != null) {
@@ -1337,7 +1337,7 @@ public class AudioCacheService extends Service implements AudioCache {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+            if (AudioCacheLoader.BROADCAST_LOADED.equals(action)) {
                 String filename = intent.getStringExtra(FILENAME);
 
                 if (filename != null && filename.length() > 0) {
@@ -1359,14 +1359,14 @@ public class AudioCacheService extends Service implements AudioCache {
                         mAudioCacheLoaderFilename = "";
                     }
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+            } else if (AudioCacheLoader.BROADCAST_CANCELLED.equals(action)) {
                 String filename = intent.getStringExtra(FILENAME);
 
                 if (filename != null && filename.equals(mAudioCacheLoaderFilename)) {
                     broadcastCancelled(filename);
                     mAudioCacheLoaderFilename = "";
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
+            } else if (AudioCacheLoader.BROADCAST_FILE_NOT_FOUND.equals(action)) {
                 String filename = intent.getStringExtra(FILENAME);
 
                 boolean mergeAndDelete = intent.getBooleanExtra(MERGE_AND_DELETE, false);
@@ -1378,7 +1378,7 @@ public class AudioCacheService extends Service implements AudioCache {
                     broadcastError();
                     mAudioCacheLoaderFilename = "";
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+            } else if (AudioCacheLoader.BROADCAST_ERROR.equals(action)) {
                 String filename = intent.getStringExtra(FILENAME);
 
                 boolean mergeAndDelete = intent.getBooleanExtra(MERGE_AND_DELETE, false);
@@ -1401,11 +1401,11 @@ public class AudioCacheService extends Service implements AudioCache {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
+            if (AudioCacheUpdater.BROADCAST_SAVED.equals(action)) {
                 String fromUri = intent.getStringExtra(KEY);
 
                 if (fromUri != null && fromUri.length() > 0) {
-                    String cacheFile = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PATH");
+                    String cacheFile = intent.getStringExtra(AudioCacheUpdater.PATH);
 
                     boolean autoplay = intent.getBooleanExtra(AUTOPLAY, false);
                     if (autoplay) {
@@ -1430,7 +1430,7 @@ public class AudioCacheService extends Service implements AudioCache {
                         broadcastDownloaded(fromUri, cacheFile);
                     }
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
+            } else if (AudioCacheUpdater.BROADCAST_CANCELLED.equals(action)) {
                 String fromUri = intent.getStringExtra(KEY);
 
                 if (fromUri != null && fromUri.length() > 0) {
@@ -1440,7 +1440,7 @@ public class AudioCacheService extends Service implements AudioCache {
                         stopForegroundRefCounted(true);
                     }
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
+            } else if (AudioCacheUpdater.BROADCAST_ERROR.equals(action)) {
                 String fromUri = intent.getStringExtra(KEY);
 
                 if (fromUri != null && fromUri.length() > 0) {
@@ -1462,13 +1462,13 @@ public class AudioCacheService extends Service implements AudioCache {
         if (filename != null && !filename.isEmpty()) {
             if (fromUri != null && !fromUri.isEmpty()) {
                 if (cacheFile != null && !cacheFile.isEmpty()) {
-                    Intent serviceIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
+                    Intent serviceIntent = new Intent(AudioCacheUpdater.ACTION_SET_DOWNLOADED, null, getApplicationContext(), AudioCacheUpdater.class);
                     if (intent != null)
                         serviceIntent.putExtras(intent.getExtras());
 
                     serviceIntent.putExtra(AUDIO_CACHE_FILENAME, filename);
                     serviceIntent.putExtra(KEY, fromUri);
-                    serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PATH", cacheFile);
+                    serviceIntent.putExtra(AudioCacheUpdater.PATH, cacheFile);
                     ContextCompat.startForegroundService(this, serviceIntent);
                 }
             }
