@@ -90,7 +90,7 @@ public class PodcastPreferences extends AppCompatActivity
     
 	void setupToolbar()
 	{
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		// Without a toolbar in the layout, any existing action bar is used instead.
 		if (toolbar != null)
 		{
