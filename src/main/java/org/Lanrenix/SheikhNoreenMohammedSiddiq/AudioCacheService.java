@@ -560,7 +560,6 @@ public class AudioCacheService extends Service implements AudioCache {
 
     public void saveAudioCacheIfChanged() {
         if (hasChanged()) {
-            long timestamp = System.currentTimeMillis();
             saveAudioCache();
         }
     }
