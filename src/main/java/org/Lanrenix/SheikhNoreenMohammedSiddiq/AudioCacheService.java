@@ -315,17 +315,17 @@ public class AudioCacheService extends Service implements AudioCache {
      * A forward slash takes precedence. A backslash is used only when no forward slash is present.
      * "/sdcard/a/b.mp3" and "a\b.mp3" both give "b.mp3", and null gives "".
      */
-    private String getFilenameFromPath(String filename) {
-        if (filename == null)
+    private String getFilenameFromPath(String path) {
+        if (path == null)
             return "";
 
-        int index = filename.lastIndexOf('/');
+        int index = path.lastIndexOf('/');
         if (index < 0)
-            index = filename.lastIndexOf('\\');
+            index = path.lastIndexOf('\\');
         if (index >= 0)
-            filename = filename.substring(index + 1);
+            path = path.substring(index + 1);
 
-        return filename;
+        return path;
     }
 
     // endregion
@@ -855,30 +855,30 @@ public class AudioCacheService extends Service implements AudioCache {
 
     // region Local Callbacks
 
-    void broadcastSaved(String message) {
+    void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(FILENAME, message);
+        intent.putExtra(FILENAME, filename);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    void broadcastLoaded(String message) {
+    void broadcastLoaded(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(FILENAME, message);
+        intent.putExtra(FILENAME, filename);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    void broadcastStatusChange(String message, CacheItem.Status status) {
+    void broadcastStatusChange(String fromUri, CacheItem.Status status) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_STATUS_CHANGE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sent as the enum name, so receivers must map it back with valueOf. A null status would
         // fail here.
         intent.putExtra(STATUS, status.name());
-        intent.putExtra(FILE, message);
+        intent.putExtra(FILE, fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -926,28 +926,28 @@ public class AudioCacheService extends Service implements AudioCache {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    void broadcastError(String message) {
+    void broadcastError(String fromUri) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(FILE, message);
+        intent.putExtra(FILE, fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    void broadcastError(String message, String errorMessage) {
+    void broadcastError(String fromUri, String errorMessage) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(ERROR_MESSAGE, errorMessage);
-        intent.putExtra(FILE, message);
+        intent.putExtra(FILE, fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    void broadcastCancelled(String message) {
+    void broadcastCancelled(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(FILENAME, message);
+        intent.putExtra(FILENAME, filename);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -1276,14 +1276,14 @@ public class AudioCacheService extends Service implements AudioCache {
             final String action = intent.getAction();
 
             if (AudioCacheSaver.BROADCAST_SAVED.equals(action)) {
-                String message = intent.getStringExtra(FILENAME);
+                String filename = intent.getStringExtra(FILENAME);
 
-                if (message != null) {
+                if (filename != null) {
                     // Only the outcome of the save this instance started is acted on. Whatever the
                     // outcome, a pending next map file is loaded once the saver is free.
-                    if (message.equals(mAudioCacheSaverFilename)) {
+                    if (filename.equals(mAudioCacheSaverFilename)) {
                         onSaved();
-                        broadcastSaved(message);
+                        broadcastSaved(filename);
                         mAudioCacheSaverFilename = "";
 
                         if (mNextAudioCacheFile != null && mNextAudioCacheFile.length() > 0) {
@@ -1295,11 +1295,11 @@ public class AudioCacheService extends Service implements AudioCache {
             }
 
             if (AudioCacheSaver.BROADCAST_CANCELLED.equals(action)) {
-                String message = intent.getStringExtra(FILENAME);
+                String filename = intent.getStringExtra(FILENAME);
 
-                if (message != null) {
-                    if (message.equals(mAudioCacheSaverFilename)) {
-                        broadcastCancelled(message);
+                if (filename != null) {
+                    if (filename.equals(mAudioCacheSaverFilename)) {
+                        broadcastCancelled(filename);
                         mAudioCacheSaverFilename = "";
 
                         if (mNextAudioCacheFile != null && mNextAudioCacheFile.length() > 0) {
@@ -1311,10 +1311,10 @@ public class AudioCacheService extends Service implements AudioCache {
             }
 
             if (AudioCacheSaver.BROADCAST_ERROR.equals(action)) {
-                String message = intent.getStringExtra(FILENAME);
+                String filename = intent.getStringExtra(FILENAME);
 
-                if (message != null) {
-                    if (message.equals(mAudioCacheSaverFilename)) {
+                if (filename != null) {
+                    if (filename.equals(mAudioCacheSaverFilename)) {
                         broadcastError();
                         mAudioCacheSaverFilename = "";
 
