@@ -181,14 +181,14 @@ public class AudioCacheUpdater extends IntentService {
         // Notification channels exist only from Android O. Low importance means no sound, and the
         // settings below keep it silent and hidden on the lock screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel audioCache = new NotificationChannel(CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);
-            audioCache.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            audioCache.setShowBadge(false);
-            audioCache.enableLights(false);
-            audioCache.enableVibration(false);
-            notificationManager.createNotificationChannel(audioCache);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
