@@ -1216,7 +1216,7 @@ public class AudioService
 
     void giveUpAudioFocus() {
         // On Oreo and later, abandon focus using the AudioFocusRequest
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Focus is marked lost only if abandoning it succeeded. A failed abandon leaves
             // Focused, so tryToGetAudioFocus will not ask again.
             if (mAudioFocus == AudioFocus.Focused && mAudioFocusHelper != null &&
@@ -1372,7 +1372,7 @@ public class AudioService
         // Create notification channel for Oreo and above
         // this must be called for the Player to properly display notifications
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must match CHANNEL_ID used by the notification builders.
             // IMPORTANCE_LOW together with lights and vibration off keeps the playback
             // notification silent.
@@ -2656,7 +2656,7 @@ public class AudioService
 
     void tryToGetAudioFocus() {
         // SDK >= 26: request focus using the AudioFocusRequest
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // No request is made while already Focused. A failed request leaves mAudioFocus
             // unchanged.
             if (mAudioFocus != AudioFocus.Focused && mAudioFocusHelper != null &&

@@ -116,7 +116,7 @@ public class SoundboardService extends AudioService {
     void giveUpAudioFocus() {
         // AudioFocusRequest only exists from API 26; older releases use the deprecated
         // stream-based calls.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only abandons focus while it is held. The state drops to NoFocusNoDuck only if the
             // helper reports success.
             if (mAudioFocus == AudioFocus.Focused && mAudioFocusHelper != null &&
@@ -217,7 +217,7 @@ public class SoundboardService extends AudioService {
     @SuppressWarnings("deprecation")
     @Override
     void tryToGetAudioFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Requests focus only when it is not already held. The state becomes Focused only on a
             // granted request.
             if (mAudioFocus != AudioFocus.Focused && mAudioFocusHelper != null &&
