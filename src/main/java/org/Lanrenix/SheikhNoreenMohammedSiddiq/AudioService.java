@@ -459,7 +459,7 @@ public class AudioService
     private void bindToAudioCache() {
         if (!mBoundToCache && !mBindingToCache) {
             mBindingToCache = true;
-            Intent i = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.START", null,
+            Intent i = new Intent(AudioCacheService.ACTION_START, null,
                     getApplicationContext(), AudioCacheService.class);
             startService(i);
             bindService(i, mAudioCacheConnection, Context.BIND_AUTO_CREATE);
@@ -781,7 +781,7 @@ public class AudioService
                     return;
                 }
                 String playlistId = intent.getStringExtra(
-                        "org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.PLAYLIST_ID");
+                        Audioplayer_1605000666_01d97efc22_PlaylistManager.PLAYLIST_ID);
                 if (playlistId != null) {
                     // The playlist is taken from the static loaded-playlists map under the id in
                     // the broadcast.
@@ -811,7 +811,7 @@ public class AudioService
             } else if (action.endsWith("broadcast.ERROR")) {
                 // process playlist manager errors
                 String statusName = intent.getStringExtra(
-                        "org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.STATUS");
+                        Audioplayer_1605000666_01d97efc22_PlaylistManager.STATUS);
                 if (statusName != null) {
                     // no status needs handling beyond dropping the pending command
                     PlaylistManagerStatus.valueOf(statusName);

@@ -239,7 +239,7 @@ public class SoundboardService extends AudioService {
             if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 // Pause playback when the audio output becomes noisy (e.g. headphones unplugged)
                 Intent pauseIntent = new Intent(ACTION_PAUSE, null, context, AudioService.class);
-                pauseIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.IGNORE_PAUSE_IF_STOPPED", true);
+                pauseIntent.putExtra(IGNORE_PAUSE_IF_STOPPED, true);
                 // Calls onStartCommand directly rather than sending the intent, so the pause runs
                 // at once on this instance.
                 onStartCommand(pauseIntent, 0, 0);
