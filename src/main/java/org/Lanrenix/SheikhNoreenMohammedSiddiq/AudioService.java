@@ -320,7 +320,7 @@ public class AudioService
         public void onError(String spec, int error) {
             // These two codes mark the spec as bad and cancel the scheduled re-read. Other errors
             // keep the schedule.
-            if (error == -3 || error == -1) {
+            if (error == SevenTask.ERROR_NOT_7HTML || error == SevenTask.ERROR_BAD_URL) {
                 mLastBad7Html = spec;
                 removeSevenTaskStarter();
             }
@@ -429,7 +429,7 @@ public class AudioService
 
     private void advanceToNextIfNoTrack() {
         // A current track of -1 means no track is selected; a manual advance picks the next one.
-        if (mPlaylist != null && mPlaylist.getCurrentTrack() == -1) {
+        if (mPlaylist != null && mPlaylist.getCurrentTrack() == Playlist.NO_TRACK) {
             mPlaylist.advanceToNextTrack(Playlist.AdvanceType.MANUAL);
         }
     }
@@ -1331,7 +1331,7 @@ public class AudioService
                 processStopRequest();
                 // A current track of -1 after stopping means the playlist has ended, so no current
                 // item remains.
-                if (mPlaylist.getCurrentTrack() == -1) {
+                if (mPlaylist.getCurrentTrack() == Playlist.NO_TRACK) {
                     mCurrentItem = null;
                 } else {
                     mCurrentItem = mPlaylist.getCurrentItem();
@@ -1479,7 +1479,7 @@ public class AudioService
                         public void onError(String spec, int error) {
                             // For these two codes the spec is remembered as bad, so canTry7Html
                             // turns it down and later metadata lookups for it use ICY instead.
-                            if (error == -3 || error == -1) {
+                            if (error == SevenTask.ERROR_NOT_7HTML || error == SevenTask.ERROR_BAD_URL) {
                                 mLastBad7Html = spec;
                                 removeSevenTaskStarter();
                             }
@@ -1858,7 +1858,7 @@ public class AudioService
         mCurrentItem = new AudioItem.Builder().setFile(uri).setTitle(title)
                 .setDescription(description).setTrackType(AudioItem.TrackType.URI).build();
         // Track -2 marks an item played straight from a link, outside any playlist.
-        setCurrentTrack(-2);
+        setCurrentTrack(Playlist.CUSTOM_TRACK);
 
         tryToGetAudioFocus();
         playCurrentItem();
