@@ -1950,7 +1950,7 @@ public class AudioService
         // track changed does nothing.
         if (mState == State.Paused && mCurrentItem != null) {
             AudioItem audioItem =
-                    (AudioItem)intent.getParcelableExtra(AudioService.AUDIO_ITEM);
+                    intent.getParcelableExtra(AudioService.AUDIO_ITEM);
             // if the audioItem intent extra matches the current item, resume play
             if (mCurrentItem.equals(audioItem)) {
                 if (mAudioCacheService != null && isPlayingOrPaused() && mPlayer.canPerform( MediaPlayerWrapper.Action.GET_CURRENT_POSITION)) {
