@@ -333,7 +333,6 @@ public class AudioService
         public void onCompleted(String title, String retryMetadataHeaderString) {
             // The retry header string is used as the title only when the parsed title is empty or
             // "unspecified".
-            String _title = title;
             long interval;
             final boolean networkConstrained = NetUtils.isNetworkConstrained(AudioService.this);
             if (networkConstrained) {
@@ -347,7 +346,7 @@ public class AudioService
                 interval = 10000;
             }
 
-            if (_title == null || "".equals(_title) || "unspecified".equalsIgnoreCase(_title)) {
+            if (title == null || "".equals(title) || "unspecified".equalsIgnoreCase(title)) {
                 // no title found, so fall back to the retry metadata header string
                 if (retryMetadataHeaderString != null
                         && !"".equals(retryMetadataHeaderString)
@@ -375,9 +374,9 @@ public class AudioService
                     interval = 60000;
                 }
             } else {
-                if (mCurrentItem == null || !_title.equals(mCurrentItem.getTitle())) {
+                if (mCurrentItem == null || !title.equals(mCurrentItem.getTitle())) {
                     // got new song title
-                    mCurrentItem = new AudioItem.Builder(mCurrentItem).setTitle(_title).build();
+                    mCurrentItem = new AudioItem.Builder(mCurrentItem).setTitle(title).build();
                     updateNotification(getSongTitle());
                     broadcastNowPlayingTextChanged();
                 }
