@@ -235,9 +235,9 @@ public class AudioService
             // The pause is run directly through onStartCommand, with stopped players excluded so
             // they are not prepared.
             if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-                Intent playIntent = new Intent(ACTION_PAUSE, null, ctxt, AudioService.class);
-                playIntent.putExtra(IGNORE_PAUSE_IF_STOPPED, true);
-                onStartCommand(playIntent, 0, 0);
+                Intent pauseIntent = new Intent(ACTION_PAUSE, null, ctxt, AudioService.class);
+                pauseIntent.putExtra(IGNORE_PAUSE_IF_STOPPED, true);
+                onStartCommand(pauseIntent, 0, 0);
             }
         }
     };
@@ -2064,12 +2064,12 @@ public class AudioService
             alreadyPlaying = currentTrackHasSameFileAsPlaylistTrack(track);
         }
 
-        // set trackChanged to true if track is -1 or if the playlist's current track is already track
-        boolean trackChanged = false;
+        // set trackUnchanged to true if track is -1 or if the playlist's current track is already track
+        boolean trackUnchanged = false;
         // This is computed before setCurrentTrack below; afterwards the playlist would always
         // report the requested track. True here means no track change, so no seek is done.
         if (track == -1 || (mPlaylist != null && mPlaylist.getCurrentTrack() == track)) {
-            trackChanged = true;
+            trackUnchanged = true;
         }
 
         if (mPlaylist != null && track != -1) {
@@ -2082,7 +2082,7 @@ public class AudioService
             // if playing an item that is not in the currently-loaded playlist, just resume playback
             // or resume playback when the current item is the same as the item in the
             // currently-loaded playlist
-            if (alreadyPlaying && !trackChanged && !isShoutcast()) {
+            if (alreadyPlaying && !trackUnchanged && !isShoutcast()) {
                 // same file on a different track, so seek to the requested position
                 if (mPlayer != null && mPlayer.canPerform(MediaPlayerWrapper.Action.SEEK_TO)) {
                     // get the position from the intent
@@ -2100,7 +2100,7 @@ public class AudioService
         } else if (mState == State.Playing) {
             if (track != -1) {
                 // same file on a different track, so seek to the requested position
-                if (alreadyPlaying && !trackChanged && !isShoutcast()) {
+                if (alreadyPlaying && !trackUnchanged && !isShoutcast()) {
                     if (mPlayer != null && mPlayer.canPerform(MediaPlayerWrapper.Action.SEEK_TO)) {
                         // get the position from the intent
                         if (seekTo >= 0) {
@@ -2741,7 +2741,7 @@ public class AudioService
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // mBindingToCache is left unchanged.
             mBoundToCache = false;
             mAudioCacheService = null;
