@@ -438,7 +438,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
 	private void attachSeekBar() {
 		// The layout may have no seek bar, in which case nothing is attached.
-		mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+		mSeekBar = findViewById(R.id.seekbar);
 		if (mSeekBar != null) {
 			if (mService != null && isSamePlaylist()) {
 				mSeekBar.setEnabled(true);
@@ -1706,49 +1706,49 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             mediaControlsColorDisabled = ThemeUtils.getDisabledColor(ThemeUtils.getThemedContext(this, resId), mediaControlsColor);
         }
 
-        ImageView imageView = (ImageView)findViewById(R.id.play);
+        ImageView imageView = findViewById(R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)findViewById(R.id.pause);
+        imageView = findViewById(R.id.pause);
         if (imageView != null) {
             imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView textView = (TextView)findViewById(R.id.track_title);
+        TextView textView = findViewById(R.id.track_title);
         if (textView != null) {
             textView.setTextColor(mediaControlsColor);
         }
 
-        textView = (TextView)findViewById(R.id.time_current);
+        textView = findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(mediaControlsColor);
         }
 
-        imageView = (ImageView)findViewById(R.id.prev);
+        imageView = findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)findViewById(R.id.next);
+        imageView = findViewById(R.id.next);
         if (imageView != null) {
             imageView.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
 
         // The shuffle and repeat indicators start in the disabled colour; setShuffleIndicator and
         // setRepeatIndicator retint them to match the current mode.
-        imageView = (ImageView)findViewById(R.id.indicator_shuffle);
+        imageView = findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setColorFilter(mediaControlsColorDisabled, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)findViewById(R.id.indicator_repeat);
+        imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setColorFilter(mediaControlsColorDisabled, PorterDuff.Mode.SRC_IN);
         }
 
-        textView = (TextView)findViewById(R.id.time_total);
+        textView = findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(mediaControlsColor);
         }
@@ -1762,7 +1762,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         if (mediaButtonBackgroundColor != -1) {
             mediaControlsBackgroundColor = mediaButtonBackgroundColor;
 
-            LinearLayout linearLayout = ((LinearLayout)findViewById(R.id.music_controls));
+            LinearLayout linearLayout = findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(mediaControlsBackgroundColor);
             }
@@ -1846,7 +1846,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     }
 
     private void setRepeatIndicator(Playlist.RepeatMode newRepeatMode) {
-        ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
+        ImageView imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             switch (newRepeatMode) {
                 case OFF:
@@ -1891,7 +1891,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     }
 
     private void setShuffleIndicator(Playlist.PlaylistMode newPlaylistMode) {
-        ImageButton imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+        ImageButton imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             switch (newPlaylistMode) {
                 case SEQUENTIAL:
@@ -1915,7 +1915,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         mStatusText = statusText;
 
         if (mTitle == null) {
-            mTitle = (TextView)findViewById(R.id.track_title);
+            mTitle = findViewById(R.id.track_title);
         }
         if (mTitle != null) {
             mTitle.setText(statusText);
@@ -1925,7 +1925,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     private void setTimeCurrent(String text) {
         // The view is looked up once and cached after the first successful lookup.
         if (mTimeCurrent == null) {
-            mTimeCurrent = (TextView)findViewById(R.id.time_current);
+            mTimeCurrent = findViewById(R.id.time_current);
         }
         if (mTimeCurrent != null) {
             mTimeCurrent.setText(text);
@@ -1934,7 +1934,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
     private void setTimeTotal(String text) {
         if (mTimeTotal == null) {
-            mTimeTotal = (TextView)findViewById(R.id.time_total);
+            mTimeTotal = findViewById(R.id.time_total);
         }
         if (mTimeTotal != null) {
             mTimeTotal.setText(text);
@@ -2053,7 +2053,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
     private void stopSeekBar() {
         if (mSeekBar == null) {
-            mSeekBar = (SeekBar)findViewById(R.id.seekbar);
+            mSeekBar = findViewById(R.id.seekbar);
         }
         if (mSeekBar != null) {
             mSeekBar.setProgress(0);
@@ -2194,7 +2194,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         boolean doIt = animate && isSamePlaylist();
 
         if (mPlayButton == null) {
-            mPlayButton = (ImageButton)findViewById(R.id.play);
+            mPlayButton = findViewById(R.id.play);
         }
         if (mPlayButton != null) {
             if (doIt) {
@@ -2205,7 +2205,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         }
 
         if (mPauseButton == null) {
-            mPauseButton = (ImageButton)findViewById(R.id.pause);
+            mPauseButton = findViewById(R.id.pause);
         }
         if (mPauseButton != null) {
             if (doIt) {
@@ -2817,7 +2817,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
         initializeActivity();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         // Item changes are declared not to change the RecyclerView's own size.
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
@@ -2839,7 +2839,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             mShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             wasShowingDialogBeforeOrientation = mShowingTrackInfo;
             mLastBad7Html = savedInstanceState.getString("LastBad7Html");
-            mGettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            mGettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
             if (mGettingTrackInfo != null) {
                 wasShowingDialogBeforeOrientation = true;
             }
@@ -3166,7 +3166,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                 // empty. The title alone falls back to a placeholder string.
                 if (mShowingTrackInfo && mTrackInfoView != null) {
 
-                    TextView tv = (TextView) mTrackInfoView.findViewById(R.id.title_text);
+                    TextView tv = mTrackInfoView.findViewById(R.id.title_text);
                     if (tv != null) {
                         tv.setText(mTrackInfoTitle != null && mTrackInfoTitle.length() > 0 ? mTrackInfoTitle
                                 : getString(R.string.track_has_no_title));
@@ -3174,7 +3174,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
                     View viewHeading = mTrackInfoView.findViewById(R.id.artist_heading);
                     View viewLine = mTrackInfoView.findViewById(R.id.artist_line);
-                    tv = (TextView) mTrackInfoView.findViewById(R.id.artist_text);
+                    tv = mTrackInfoView.findViewById(R.id.artist_text);
                     if (mTrackInfoArtist != null && mTrackInfoArtist.length() > 0) {
                         if (viewHeading != null) {
                             viewHeading.setVisibility(View.VISIBLE);
@@ -3200,7 +3200,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
                     viewHeading = mTrackInfoView.findViewById(R.id.album_heading);
                     viewLine = mTrackInfoView.findViewById(R.id.album_line);
-                    tv = (TextView) mTrackInfoView.findViewById(R.id.album_text);
+                    tv = mTrackInfoView.findViewById(R.id.album_text);
                     if (mTrackInfoAlbum != null && mTrackInfoAlbum.length() > 0) {
                         if (viewHeading != null) {
                             viewHeading.setVisibility(View.VISIBLE);
@@ -3225,7 +3225,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                     }
                     viewHeading = mTrackInfoView.findViewById(R.id.year_heading);
                     viewLine = mTrackInfoView.findViewById(R.id.year_line);
-                    tv = (TextView) mTrackInfoView.findViewById(R.id.year_text);
+                    tv = mTrackInfoView.findViewById(R.id.year_text);
                     if (mTrackInfoYear != null && mTrackInfoYear.length() > 0) {
                         if (viewHeading != null) {
                             viewHeading.setVisibility(View.VISIBLE);
@@ -3251,7 +3251,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
                     viewHeading = mTrackInfoView.findViewById(R.id.shoutcast_heading);
                     viewLine = mTrackInfoView.findViewById(R.id.shoutcast_line);
-                    tv = (TextView) mTrackInfoView.findViewById(R.id.shoutcast_text);
+                    tv = mTrackInfoView.findViewById(R.id.shoutcast_text);
                     if (mTrackInfoShoutcast != null && mTrackInfoShoutcast.length() > 0) {
                         if (viewHeading != null) {
                             viewHeading.setVisibility(View.VISIBLE);
@@ -3277,7 +3277,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
                     viewHeading = mTrackInfoView.findViewById(R.id.description_heading);
                     viewLine = mTrackInfoView.findViewById(R.id.description_line);
-                    tv = (TextView) mTrackInfoView.findViewById(R.id.description_text);
+                    tv = mTrackInfoView.findViewById(R.id.description_text);
                     if (mTrackInfoDescription != null && mTrackInfoDescription.length() > 0) {
                         if (viewHeading != null) {
                             viewHeading.setVisibility(View.VISIBLE);
@@ -3288,7 +3288,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                         if (tv != null) {
                             tv.setText(mTrackInfoDescription);
                             tv.setVisibility(View.VISIBLE);
-                            final ScrollView sv = (ScrollView) mTrackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView sv = mTrackInfoView.findViewById(R.id.scrollview);
                             if (sv != null) {
                                 // The scroll is posted so it runs after the new text has been laid
                                 // out. Before layout there is no content height to scroll within.
