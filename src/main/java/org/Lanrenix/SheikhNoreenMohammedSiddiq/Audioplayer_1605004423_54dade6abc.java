@@ -330,7 +330,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 			initializeIndicators();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mBound = false;
 		}
 	};
@@ -2187,17 +2187,17 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         }
     }
 
-    private void updatePlayPauseMediaButtons(boolean animate) {
+    private void updatePlayPauseMediaButtons(boolean playerActive) {
 
-        // Pause is shown only when animate is true and isSamePlaylist() holds. Otherwise play is
+        // Pause is shown only when playerActive is true and isSamePlaylist() holds. Otherwise play is
         // shown, so at most one of the two is visible.
-        boolean doIt = animate && isSamePlaylist();
+        boolean isPlaying = playerActive && isSamePlaylist();
 
         if (mPlayButton == null) {
             mPlayButton = findViewById(R.id.play);
         }
         if (mPlayButton != null) {
-            if (doIt) {
+            if (isPlaying) {
                 mPlayButton.setVisibility(View.GONE);
             } else {
                 mPlayButton.setVisibility(View.VISIBLE);
@@ -2208,7 +2208,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             mPauseButton = findViewById(R.id.pause);
         }
         if (mPauseButton != null) {
-            if (doIt) {
+            if (isPlaying) {
                 mPauseButton.setVisibility(View.VISIBLE);
             } else {
                 mPauseButton.setVisibility(View.GONE);
