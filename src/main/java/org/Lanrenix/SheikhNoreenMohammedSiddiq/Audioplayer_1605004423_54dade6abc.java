@@ -582,7 +582,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
      * check.
      */
     private boolean canModifySystemSettings() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return Settings.System.canWrite(this);
         else
             return true; // return true if API less than 23
@@ -863,7 +863,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
      */
     private SharedPreferences getPreferences() {
         return getSharedPreferences(isInAudioMode() ?
-                "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioActivity" : "org.Lanrenix.SheikhNoreenMohammedSiddiq.SoundBoardActivity", 0);
+                "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioActivity" : "org.Lanrenix.SheikhNoreenMohammedSiddiq.SoundBoardActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                 MediaMetadataTaskCompletedListener onFinish = new MediaMetadataTaskCompletedListener() {
                     @Override
                     public void onCompleted(MediaMetadata result) {
-                        removeDialog(3);
+                        removeDialog(DIALOG_GETTING_TRACK_INFO);
                         mGettingTrackInfo = null;
 
                         mTrackInfoTitle = audioItemFinal.getTitle();
@@ -1026,7 +1026,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
                         mTrackInfoMetadataTask = null;
 
-                        showDialog(2);
+                        showDialog(DIALOG_TRACK_INFO);
                         AnalyticsUtils.trackAndromoEvent("Audio", "Show Track Info", "MediaMetadata", null);
                     }
                 };
@@ -1065,7 +1065,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeDialog(3);
+                                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                                     mGettingTrackInfo = null;
                                     mTrackInfoMetadataTask = null;
 
@@ -1078,7 +1078,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                                     mTrackInfoScrollY = 0;
                                     mShowingTrackInfo = true;
 
-                                    showDialog(2);
+                                    showDialog(DIALOG_TRACK_INFO);
                                     AnalyticsUtils.trackAndromoEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)", null);
                                 }
                             });
@@ -1101,7 +1101,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                         public void onError(String url, int statusCode) {
                             // Only these two codes block retries of the URL. Any other failure
                             // leaves the same URL eligible next time.
-                            if (statusCode == -3 || statusCode == -1) {
+                            if (statusCode == SevenTask.ERROR_NOT_7HTML || statusCode == SevenTask.ERROR_BAD_URL) {
                                 // In these cases, there's no point in trying again with the same URL
                                 mLastBad7Html = url;
                             }
@@ -1122,7 +1122,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        removeDialog(3);
+                        removeDialog(DIALOG_GETTING_TRACK_INFO);
 
                         Toast.makeText(Audioplayer_1605004423_54dade6abc.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                     }
@@ -1379,7 +1379,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         if ((item != null) && (mService != null)) {
 
             mService.setPlaylist(mPlaylist);
-            mService.setPlayerType(0);
+            mService.setPlayerType(mPlayerType);
             mService.setUseAudioCache(isInPodcastMode());
 
             Intent intent = new Intent(mService.getPlayAction(), null, this,
@@ -1547,13 +1547,13 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         } else {
             // Permission is already granted, set ringtone
             switch (mPermissionRequestType) {
-                case 1:
+                case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE:
                     setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_RINGTONE);
                     break;
-                case 2:
+                case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION:
                     setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_NOTIFICATION);
                     break;
-                case 3:
+                case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM:
                     setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_ALARM);
                     break;
                 // Unknown request types do nothing, but the stored request is still cleared below.
@@ -1995,12 +1995,12 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    removeDialog(3);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                     setTrackInfoFromSevenData(audioItem, sevenData);
                     // The stored scroll offset is reset so the info dialog opens at the top.
                     mTrackInfoScrollY = 0;
                     mShowingTrackInfo = true;
-                    showDialog(2);
+                    showDialog(DIALOG_TRACK_INFO);
                     AnalyticsUtils.trackAndromoEvent("Audio", "Show Track Info", canTry7Html(audioItem.getFile()) ? "Valid 7.html" : "Invalid 7.html", null);
                 }
             });
@@ -2134,7 +2134,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
                 // Player type 0 is set every time a playlist is handed over.
                 service.setPlaylist(receivedPlaylist);
-                service.setPlayerType(0);
+                service.setPlayerType(mPlayerType);
             }
         }
     }
@@ -2228,7 +2228,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 			menu.setHeaderTitle(item.getTitle());
 
 			if (isInAudioMode()) {
-				menu.add(Menu.NONE + 6, position, 0, R.string.audio_context_menu_track_info);
+				menu.add(ID_CONTEXT_MENU_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 		else {
@@ -2244,18 +2244,18 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						// Download-and-play is hidden while the cache already reports STREAMING
 						// for this file.
 						if (mAudioCacheService.getStatus(item.getFile()) != CacheItem.Status.STREAMING) {
-							menu.add(Menu.NONE + 11, position, 0, R.string.audio_context_menu_download_and_play);
+							menu.add(ID_CONTEXT_MENU_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
 						}
 
-						menu.add(Menu.NONE + 12, position, 0, R.string.audio_context_menu_download);
+						menu.add(ID_CONTEXT_MENU_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
 					}
 
 					if (isDownloading(item.getFile())) {
-						menu.add(Menu.NONE + 13, position, 0, R.string.audio_context_menu_cancel_download);
+						menu.add(ID_CONTEXT_MENU_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
 					}
 
 					if (canStream(item.getFile())) {
-						menu.add(Menu.NONE + 14, position, 0, R.string.audio_context_menu_stream);
+						menu.add(ID_CONTEXT_MENU_STREAM, position, 0, R.string.audio_context_menu_stream);
 					}
 
 					boolean bIsSamePlaylist = (mService != null && mPlaylist.hasSameIds(mService.getPlaylist())) ? true : false;
@@ -2264,18 +2264,18 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					// bIsCurrentTrack can only be true when mService is non-null, so these calls
 					// on mService are reached only with a service.
 					if (bIsCurrentTrack && mService.isPlaying()) {
-						menu.add(Menu.NONE + 16, position, 0, R.string.audio_context_menu_pause);
+						menu.add(ID_CONTEXT_MENU_PAUSE, position, 0, R.string.audio_context_menu_pause);
 					}
 
 					if (bIsCurrentTrack && (mService.isPlaying() || mService.isPaused())) {
-						menu.add(Menu.NONE + 17, position, 0, R.string.audio_context_menu_stop);
+						menu.add(ID_CONTEXT_MENU_STOP, position, 0, R.string.audio_context_menu_stop);
 
 						if (mService != null && mService.getCurrentPosition() > 0) {
-							menu.add(Menu.NONE + 18, position, 0, R.string.audio_context_menu_rewind);
+							menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 					else if (mAudioCacheService.getSeek(item.getFile()) > 0) {
-						menu.add(Menu.NONE + 18, position, 0, R.string.audio_context_menu_rewind);
+						menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
 				else {
@@ -2285,57 +2285,57 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
 					// Play is offered unless this row is the current track and is already playing.
 					if (!bIsCurrentTrack || (state != AudioService.State.Playing)) {
-						menu.add(Menu.NONE + 15, position, 0, R.string.audio_context_menu_play);
+						menu.add(ID_CONTEXT_MENU_PLAY, position, 0, R.string.audio_context_menu_play);
 					}
 
 					// Handle current track options
 					if (bIsCurrentTrack) {
 						// Pause
 						if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
-							menu.add(Menu.NONE + 16, position, 0, R.string.audio_context_menu_pause);
+							menu.add(ID_CONTEXT_MENU_PAUSE, position, 0, R.string.audio_context_menu_pause);
 						}
 
 						if (state != AudioService.State.Stopped) {
-							menu.add(Menu.NONE + 17, position, 0, R.string.audio_context_menu_stop);
+							menu.add(ID_CONTEXT_MENU_STOP, position, 0, R.string.audio_context_menu_stop);
 						}
 
 						// Rewind
 						if (mService != null && mService.getCurrentPosition() > 0) {
-							menu.add(Menu.NONE + 18, position, 0, R.string.audio_context_menu_rewind);
+							menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 					else if (item != null && mAudioCacheService.getSeek(item.getFile()) > 0) {
-						menu.add(Menu.NONE + 18, position, 0, R.string.audio_context_menu_rewind);
+						menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 
 					if (item != null && mAudioCacheService.isCached(item.getFile())) {
-						menu.add(Menu.NONE + 19, position, 0, R.string.audio_context_menu_delete);
+						menu.add(ID_CONTEXT_MENU_DELETE, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
 			}
 
 			if (bContextShareEnabled) {
-				menu.add(Menu.NONE + 4, position, 0, R.string.audio_context_menu_share);
+				menu.add(ID_CONTEXT_MENU_SHARE, position, 0, R.string.audio_context_menu_share);
 			}
 		}
 		else {
 			if (bContextRingtoneEnabled) {
 				// The ringtone entry is shown only on devices that report being a phone.
 				if (isPhone()) {
-					menu.add(Menu.NONE + 1, position, 0, R.string.audio_context_menu_ringtone);
+					menu.add(ID_CONTEXT_MENU_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
 				}
 			}
 
 			if (bContextNotificationSoundEnabled) {
-				menu.add(Menu.NONE + 2, position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(ID_CONTEXT_MENU_NOTIFICATION_SOUND, position, 0, R.string.audio_context_menu_notification_sound);
 			}
 
 			if (bContextAlarmSoundEnabled) {
-				menu.add(Menu.NONE + 3, position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(ID_CONTEXT_MENU_ALARM_SOUND, position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 
 			if (bContextShareEnabled) {
-				menu.add(Menu.NONE + 4, position, 0, R.string.audio_context_menu_share);
+				menu.add(ID_CONTEXT_MENU_SHARE, position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -2413,7 +2413,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Returning from the system settings screen
-		if (requestCode == 50) {
+		if (requestCode == SYSTEM_SETTINGS_WRITE_REQUEST) {
 			if (canModifySystemSettings()) {
 				if (mPermissionRequestType != -1 && mPermissionRequestPosition != -1) {
 					requestWriteExternalStoragePermission(mPermissionRequestType, mPermissionRequestPosition);
@@ -2442,11 +2442,11 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					// The service is given this screen's playlist before the play intent, so play
 					// starts this list. With no playlist the track index falls back to 0.
 					mService.setPlaylist(mPlaylist);
-					mService.setPlayerType(0);
+					mService.setPlayerType(mPlayerType);
 
 					Intent playIntent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
 					playIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", mPlaylist != null ? mPlaylist.getCurrentTrack() : 0);
-					playIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", 0);
+					playIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", mPlayerType);
 
 					startService(playIntent);
 
@@ -2525,52 +2525,52 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         boolean bResult = true;
 		int position = item.getItemId();
 
-		// The menu item id is the list row position and the group id (Menu.NONE + n) is the
+		// The menu item id is the list row position and the group id (ID_CONTEXT_MENU_*) is the
 		// action, matching what createContextMenu adds. An id of -1 is passed straight to the
 		// superclass.
 		if (position != -1) {
 			switch (item.getGroupId()) {
 				// Ringtone
-				case (Menu.NONE + 1): {
+				case ID_CONTEXT_MENU_RINGTONE: {
 					if (bContextRingtoneEnabled) {
 						if (canModifySystemSettings()) {
-							requestWriteExternalStoragePermission(1, position);
+							requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE, position);
 						}
 						else {
-							askToModifySystemSettings(1, position);
+							askToModifySystemSettings(REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE, position);
 						}
 					}
 					break;
 				}
 
 				// Notification Sound
-				case (Menu.NONE + 2): {
+				case ID_CONTEXT_MENU_NOTIFICATION_SOUND: {
 					if (bContextNotificationSoundEnabled) {
 						if (canModifySystemSettings()) {
-							requestWriteExternalStoragePermission(2, position);
+							requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION, position);
 						}
 						else {
-							askToModifySystemSettings(2, position);
+							askToModifySystemSettings(REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION, position);
 						}
 					}
 					break;
 				}
 
 				// Alarm Sound
-				case (Menu.NONE + 3): {
+				case ID_CONTEXT_MENU_ALARM_SOUND: {
 					if (bContextAlarmSoundEnabled) {
 						if (canModifySystemSettings()) {
-							requestWriteExternalStoragePermission(3, position);
+							requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_ALARM, position);
 						}
 						else {
-							askToModifySystemSettings(3, position);
+							askToModifySystemSettings(REQUEST_WRITE_EXTERNAL_STORAGE_ALARM, position);
 						}
 					}
 					break;
 				}
 
 				// Share Track
-				case (Menu.NONE + 4): {
+				case ID_CONTEXT_MENU_SHARE: {
 					if (bContextShareEnabled) {
 						Intent i = createShareIntent(position);
 						if (i != null) {
@@ -2581,7 +2581,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Show Track Info
-				case (Menu.NONE + 6): {
+				case ID_CONTEXT_MENU_TRACK_INFO: {
 					if (mPlaylist == null) {
 						break;
 					}
@@ -2593,14 +2593,14 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						// The selected item is stored before the dialog with id 3 is shown, since
 						// it is passed only through this field.
 						mGettingTrackInfo = audioFile;
-						showDialog(3);
+						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 
 					break;
 				}
 
 				// Play (Download and Play)
-				case (Menu.NONE + 11): {
+				case ID_CONTEXT_MENU_DOWNLOAD_AND_PLAY: {
 					if (mPlaylist != null) {
 						AudioItem audioFile = mPlaylist.getItem(position);
 						if (audioFile != null) {
@@ -2613,7 +2613,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 							// A fresh request code keeps this PendingIntent distinct from ones
 							// made for earlier downloads.
 							int requestCode = RequestCode.getNext();
-							PendingIntent pendingIntent = getPendingLoadAndPlayIntent(this, mPlaylist, 0, position, audioFile.getTitle(), requestCode, 0);
+							PendingIntent pendingIntent = getPendingLoadAndPlayIntent(this, mPlaylist, mPlayerType, position, audioFile.getTitle(), requestCode, 0);
 							if (pendingIntent != null) {
 								if (mAudioCacheService != null) {
 									mAudioCacheService.downloadAndAddToCache(audioFile.getFile(), false, true, pendingIntent);
@@ -2648,7 +2648,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Download Only
-				case (Menu.NONE + 12): {
+				case ID_CONTEXT_MENU_DOWNLOAD: {
 					if (mPlaylist != null) {
 						AudioItem audioFile = mPlaylist.getItem(position);
 						if (audioFile != null) {
@@ -2673,7 +2673,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Cancel Download
-				case (Menu.NONE + 13): {
+				case ID_CONTEXT_MENU_CANCEL_DOWNLOAD: {
 					if (mPlaylist != null && mAudioCacheService != null) {
 						AudioItem audioFile = mPlaylist.getItem(position);
 						if (audioFile != null) {
@@ -2685,9 +2685,9 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Play (Stream)
-				case (Menu.NONE + 14):
+				case ID_CONTEXT_MENU_STREAM:
 				// Streaming and plain play both go through playTrack.
-				case (Menu.NONE + 15): {
+				case ID_CONTEXT_MENU_PLAY: {
 					playTrack(position);
 
 					AndromoFirebaseAnalytics.recordEvent(
@@ -2702,7 +2702,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Pause
-				case (Menu.NONE + 16): {
+				case ID_CONTEXT_MENU_PAUSE: {
 					if (mService != null && mPlaylist != null) {
 						boolean
 							bIsSamePlaylist = mPlaylist.hasSameIds(mService.getPlaylist()),
@@ -2712,7 +2712,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						// current track. Player type and cache use are set first so the service
 						// handles the right mode.
 						if (bIsCurrentTrack) {
-							mService.setPlayerType(0);
+							mService.setPlayerType(mPlayerType);
 							mService.setUseAudioCache(isInPodcastMode());
 
 							startService(new Intent(mService.getPauseAction(), null, this, mService.getClass()));
@@ -2722,14 +2722,14 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Stop
-				case (Menu.NONE + 17): {
+				case ID_CONTEXT_MENU_STOP: {
 					if (mService != null && mPlaylist != null) {
 						boolean
 							bIsSamePlaylist = mPlaylist.hasSameIds(mService.getPlaylist()),
 							bIsCurrentTrack = bIsSamePlaylist && mPlaylist.isCurrentTrack(position);
 
 						if (bIsCurrentTrack) {
-							mService.setPlayerType(0);
+							mService.setPlayerType(mPlayerType);
 							mService.setUseAudioCache(isInPodcastMode());
 
 							startService(new Intent(mService.getStopAction(), null, this, mService.getClass()));
@@ -2739,7 +2739,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Rewind
-				case (Menu.NONE + 18): {
+				case ID_CONTEXT_MENU_REWIND: {
 					if (mService != null && mPlaylist != null) {
 						boolean
 							bIsSamePlaylist = mPlaylist.hasSameIds(mService.getPlaylist()),
@@ -2747,7 +2747,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
 						boolean bNeedsUpdate = false;
 						if (bIsCurrentTrack) {
-							mService.setPlayerType(0);
+							mService.setPlayerType(mPlayerType);
 							mService.setUseAudioCache(isInPodcastMode());
 							mService.seekTo(0);
 
@@ -2778,7 +2778,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 				}
 
 				// Delete
-				case (Menu.NONE + 19): {
+				case ID_CONTEXT_MENU_DELETE: {
 					if (mPlaylist != null) {
 						AudioItem audioFile = mPlaylist.getItem(position);
 						if (audioFile != null) {
@@ -2878,10 +2878,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                    R.array.Audioplayer_1605004423_54dade6abc_track_files);
             if (mPlaylistIsExpandable) {
                 mNeedRefreshAction = true;
-                // The product is worked out in int before widening: 24 * 3600 * 1000 = 86,400,000
-                // ms (one day), below the int limit of 2,147,483,647. A span of 25 days or more
-                // would overflow unless one factor is made long.
-                long stalenessMillis = 24 * 3600 * 1000;
+                long stalenessMillis = MAX_AGE_MILLISECS;
                 // a dialog being restored after a configuration change keeps the cached playlist
                 if (mShowingTrackInfo || wasShowingDialogBeforeOrientation) {
                     stalenessMillis = 0;
@@ -2936,7 +2933,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 2:
+            case DIALOG_TRACK_INFO:
                 // The inflated view is kept in mTrackInfoView so onPrepareDialog can fill it. It
                 // is replaced each time dialog 2 is created.
                 mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -2959,7 +2956,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                         })
                         .create();
                 break;
-            case 3:
+            case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog pdGettingTrackInfo = new ProgressDialog(this);
                 pdGettingTrackInfo.setMessage(getString(R.string.getting_track_info));
                 pdGettingTrackInfo.setIndeterminate(true);
@@ -2972,7 +2969,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                             mTrackInfoMetadataTask.cancel(true);
                             mTrackInfoMetadataTask = null;
                             mGettingTrackInfo = null;
-                            removeDialog(3);
+                            removeDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                 });
@@ -3160,7 +3157,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         switch (id) {
-            case 2:
+            case DIALOG_TRACK_INFO:
                 // Nothing is filled unless the dialog is flagged as showing and its view exists.
                 // Each optional field hides its heading, line and text together when it is null or
                 // empty. The title alone falls back to a placeholder string.
@@ -3313,7 +3310,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                     }
                 }
                 break;
-            case 3:
+            case DIALOG_GETTING_TRACK_INFO:
                 // Dialog 3 begins the metadata fetch here, each time it is about to be shown. It
                 // fetches for whatever mGettingTrackInfo holds at that moment, including a value
                 // restored from saved state.
@@ -3419,22 +3416,22 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// The request code selects which kind of tone the pending track is set as
 		switch (requestCode) {
-			case 1:
+			case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE:
 				// grantResults is empty when the request is interrupted. In that case, as on
 				// denial, no tone is set.
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-					setAsRingtone(mPermissionRequestPosition, 1);
+					setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
-			case 2:
+			case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION:
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-					setAsRingtone(mPermissionRequestPosition, 2);
+					setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			// Request code 3 passes 4, not 3, as the tone kind.
-			case 3:
+			case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM:
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-					setAsRingtone(mPermissionRequestPosition, 4);
+					setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -3463,7 +3460,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 			}
 			else if (status == PlaylistManagerStatus.SAVED) {
 				// One day in milliseconds
-				loadPlaylist(86400000L);
+				loadPlaylist(MAX_AGE_MILLISECS);
 			}
 		}
 	}
@@ -3686,7 +3683,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						// The new list is handed to the service only when the service was on the
 						// same list or had none.
 						mService.setPlaylist(mPlaylist);
-						mService.setPlayerType(0);
+						mService.setPlayerType(mPlayerType);
 					}
 					if (isInMusicMode()) {
 						attachSeekBar();
@@ -3725,7 +3722,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					initializeIndicators();
 					if (samePlaylist) {
 						mService.setPlaylist(mPlaylist);
-						mService.setPlayerType(0);
+						mService.setPlayerType(mPlayerType);
 					}
 					if (isInPodcastMode()) {
 						supportInvalidateOptionsMenu();
