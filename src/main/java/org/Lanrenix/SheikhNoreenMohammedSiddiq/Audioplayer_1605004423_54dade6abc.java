@@ -509,7 +509,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 		if ((!mBoundToCache) && (!mBindingToCache)) {
 			mBindingToCache = true;
 
-			Intent audioCacheIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			Intent audioCacheIntent = new Intent(AudioCacheService.ACTION_START, null, getApplicationContext(), AudioCacheService.class);
 
 			// Started as well as bound so the cache service can keep running after this activity
 			// unbinds.
@@ -527,8 +527,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 		if ((!mBound) && (!mBinding)) {
 			mBinding = true;
 			// Attempt to bind service
-			Intent audioIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.audio.action.START", null, this, AudioService.class);
-			audioIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", mPlayerType);
+			Intent audioIntent = new Intent(AudioService.ACTION_START, null, this, AudioService.class);
+			audioIntent.putExtra(AudioService.PLAYER_TYPE, mPlayerType);
 			bindService(audioIntent,
 					mConnection,
 					Context.BIND_AUTO_CREATE);
@@ -571,8 +571,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			} else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.ERROR".equals(action)) {
+			if (SetRingtoneService.RINGTONE_SET.equals(action)) {
+			} else if (SetRingtoneService.ERROR.equals(action)) {
 			}
 		}
 	}
@@ -720,14 +720,14 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
             // Only resource IDs and the target filename travel in the intent. The Playlist object
             // itself is handed over through the manager's static setter above.
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1605004423_54dade6abc_track_files);
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1605004423_54dade6abc_track_titles);
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1605004423_54dade6abc_track_descriptions);
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1605004423_54dade6abc_track_types);
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004423_54dade6abc_playlist.json");
+            intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILES_RES_ID, R.array.Audioplayer_1605004423_54dade6abc_track_files);
+            intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.TITLES_RES_ID, R.array.Audioplayer_1605004423_54dade6abc_track_titles);
+            intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.DESCRIPTIONS_RES_ID, R.array.Audioplayer_1605004423_54dade6abc_track_descriptions);
+            intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.TRACK_TYPES_RES_ID, R.array.Audioplayer_1605004423_54dade6abc_track_types);
+            intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILENAME, "Audioplayer_1605004423_54dade6abc_playlist.json");
             // With this flag the expanded items are saved to the json file named above, which
             // getLoadAndPlayServiceIntent later loads.
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.SAVE_AFTER_EXPANDING, true);
 
             startService(intent);
             startProgress();
@@ -769,20 +769,20 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
      */
     static Intent getLoadAndPlayServiceIntent(
             Context context, Playlist playlist, int playerType, int trackIndex, String trackTitle) {
-        Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.audio.action.PLAY", null, context, AudioService.class);
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", trackIndex);
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", playerType);
+        Intent intent = new Intent(AudioService.ACTION_PLAY, null, context, AudioService.class);
+        intent.putExtra(AudioService.TRACK_INDEX, trackIndex);
+        intent.putExtra(AudioService.PLAYER_TYPE, playerType);
         if (playlist != null)
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_ID", playlist.getPlaylistId());
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylistManagerPrefix());
+            intent.putExtra(AudioService.PLAYLIST_ID, playlist.getPlaylistId());
+        intent.putExtra(AudioService.PLAYLIST_MANAGER_PREFIX, Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylistManagerPrefix());
         if (trackTitle != null && !trackTitle.isEmpty())
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TITLE", trackTitle);
+            intent.putExtra(AudioService.TITLE, trackTitle);
         Intent loadIntent = Audioplayer_1605000666_01d97efc22_PlaylistManager.getLoadIntent(
                 context, "Audioplayer_1605004423_54dade6abc_playlist.json", 0L);
         if (loadIntent != null) {
             PendingIntent loadPendingIntent = PendingIntent.getService(
                     context, RequestCode.getNext(), loadIntent, 0);
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
+            intent.putExtra(AudioService.PLAYLIST_LOAD_INTENT, loadPendingIntent);
         }
         return intent;
     }
@@ -863,7 +863,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
      */
     private SharedPreferences getPreferences() {
         return getSharedPreferences(isInAudioMode() ?
-                "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioActivity" : "org.Lanrenix.SheikhNoreenMohammedSiddiq.SoundBoardActivity", Context.MODE_PRIVATE);
+                AUDIO_PREFS_NAME : SOUNDBOARD_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -1353,8 +1353,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_LOAD, null, this,
                 Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
 
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004423_54dade6abc_playlist.json");
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILENAME, "Audioplayer_1605004423_54dade6abc_playlist.json");
+        intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.MAX_AGE_MILLISECS, maxAgeMillis);
 
         startService(intent);
     }
@@ -1385,14 +1385,14 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             Intent intent = new Intent(mService.getPlayAction(), null, this,
                     mService.getClass());
 
-            intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", index);
+            intent.putExtra(AudioService.TRACK_INDEX, index);
 
             // Check if we have a saved position
             if (isInPodcastMode() && (mAudioCacheService != null)) {
                 int pos = mAudioCacheService.getSeek(item.getFile());
                 // A negative saved position is not sent, so playback starts from the beginning.
                 if (pos >= 0) {
-                    intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.SEEK_TO", pos);
+                    intent.putExtra(AudioService.SEEK_TO, pos);
                 }
             }
 
@@ -1424,13 +1424,13 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         // The receiver is registered only while its field is null, so it is registered at most
         // once until that field is cleared. The same guard is used for the other receivers.
         if (mAudioCacheServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ALREADY_IN_CACHE");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DELETED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.CANCELLED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            filter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
+            filter.addAction(AudioCacheService.BROADCAST_DELETED);
+            filter.addAction(AudioCacheService.BROADCAST_LOADED);
+            filter.addAction(AudioCacheService.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheService.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             mAudioCacheServiceReceiver = new AudioCacheServiceReceiver();
@@ -1442,11 +1442,11 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
     private void registerAudioServiceReceiver() {
         if (mAudioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.STATE_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.POSITION_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.TRACK_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+            filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+            filter.addAction(AudioService.BROADCAST_POSITION_CHANGED);
+            filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
+            filter.addAction(AudioService.BROADCAST_ERROR);
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1476,8 +1476,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
     private void registerSetRingtoneReceiver() {
         if (mSetRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter(SetRingtoneService.RINGTONE_SET);
+            filter.addAction(SetRingtoneService.ERROR);
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1595,7 +1595,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
         Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_SAVE, null, this,
                 Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
 
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004423_54dade6abc_playlist.json");
+        intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILENAME, "Audioplayer_1605004423_54dade6abc_playlist.json");
         // The playlist travels through a static setter rather than the intent, which only carries
         // the filename. It must be set before startService.
         Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(mPlaylist);
@@ -1653,9 +1653,9 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
 
-                        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-                        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra(SetRingtoneService.AUDIO_ITEM, item);
+                        intent.putExtra(SetRingtoneService.AUDIO_FOLDER, mPlaylist.getFolder());
+                        intent.putExtra(SetRingtoneService.RINGTONE_TYPE, ringtoneType);
 
                         startService(intent);
                     }
@@ -2445,8 +2445,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					mService.setPlayerType(mPlayerType);
 
 					Intent playIntent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
-					playIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", mPlaylist != null ? mPlaylist.getCurrentTrack() : 0);
-					playIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", mPlayerType);
+					playIntent.putExtra(AudioService.TRACK_INDEX, mPlaylist != null ? mPlaylist.getCurrentTrack() : 0);
+					playIntent.putExtra(AudioService.PLAYER_TYPE, mPlayerType);
 
 					startService(playIntent);
 
@@ -2619,10 +2619,10 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 									mAudioCacheService.downloadAndAddToCache(audioFile.getFile(), false, true, pendingIntent);
 								}
 								else {
-									Intent downloadIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI", audioFile.getFile());
-									downloadIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.AUTOPLAY", true);
-									downloadIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.AUTOPLAY_INTENT", pendingIntent);
+									Intent downloadIntent = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
+									downloadIntent.putExtra(AudioCacheService.FROM_URI, audioFile.getFile());
+									downloadIntent.putExtra(AudioCacheService.AUTOPLAY, true);
+									downloadIntent.putExtra(AudioCacheService.AUTOPLAY_INTENT, pendingIntent);
 
 									startService(downloadIntent);
 								}
@@ -2660,9 +2660,9 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 								mAudioCacheService.downloadAndAddToCache(audioFile.getFile(), false, false);
 							}
 							else {
-								Intent downloadIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI", audioFile.getFile());
-								downloadIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.AUTOPLAY", false);
+								Intent downloadIntent = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra(AudioCacheService.FROM_URI, audioFile.getFile());
+								downloadIntent.putExtra(AudioCacheService.AUTOPLAY, false);
 
 								startService(downloadIntent);
 							}
@@ -2786,8 +2786,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 								mAudioCacheService.deleteAndRemoveFromCache(audioFile.getFile());
 							}
 							else {
-								Intent deleteIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI", audioFile.getFile());
+								Intent deleteIntent = new Intent(AudioCacheService.ACTION_DELETE, null, getApplicationContext(), AudioCacheService.class);
+								deleteIntent.putExtra(AudioCacheService.FROM_URI, audioFile.getFile());
 								startService(deleteIntent);
 							}
 						}
@@ -3606,20 +3606,20 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 			// Cache broadcasts are ignored outside podcast mode.
 			if (isInPodcastMode()) {
 				String action = intent.getAction();
-				if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+				if (AudioCacheService.BROADCAST_STATUS_CHANGE.equals(action)) {
 					RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DOWNLOADED".equals(action) || "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-					String from = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI");
+				else if (AudioCacheService.BROADCAST_DOWNLOADED.equals(action) || AudioCacheService.BROADCAST_ALREADY_IN_CACHE.equals(action)) {
+					String from = intent.getStringExtra(AudioCacheService.FROM_URI);
 					if ((from != null) && (from.length() > 0)) {
 						if (mPlaylist != null) {
 							mPlaylist.findByFile(from);
 						}
 					}
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DELETED".equals(action)) {
-					String from = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI");
+				else if (AudioCacheService.BROADCAST_DELETED.equals(action)) {
+					String from = intent.getStringExtra(AudioCacheService.FROM_URI);
 					if ((from != null) && (from.length() > 0)) {
 						if (mPlaylist != null) {
 							// The toast appears only when the deleted file belongs to the current
@@ -3631,8 +3631,8 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						}
 					}
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.LOADED".equals(action)) {
-					String fileName = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FILENAME");
+				else if (AudioCacheService.BROADCAST_LOADED.equals(action)) {
+					String fileName = intent.getStringExtra(AudioCacheService.FILENAME);
 					if (fileName != null) {
 						// Only these two cache files trigger a refresh. Other loaded files are
 						// ignored.
@@ -3643,10 +3643,10 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						}
 					}
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.CANCELLED".equals(action)) {
+				else if (AudioCacheService.BROADCAST_CANCELLED.equals(action)) {
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ERROR".equals(action)) {
-					String message = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.ERROR_MESSAGE");
+				else if (AudioCacheService.BROADCAST_ERROR.equals(action)) {
+					String message = intent.getStringExtra(AudioCacheService.ERROR_MESSAGE);
 					if ((message != null) && (message.length() > 0)) {
 						Toast.makeText(Audioplayer_1605004423_54dade6abc.this, message, Toast.LENGTH_LONG).show();
 					}
@@ -3735,7 +3735,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_SAVED.equals(action)) {
 			}
 			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_ERROR.equals(action)) {
-				String statusText = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.STATUS");
+				String statusText = intent.getStringExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.STATUS);
 				if (statusText != null) {
 					// valueOf throws IllegalArgumentException for text that is not a
 					// PlaylistManagerStatus constant. Only ERROR_EXPANDING stops the progress
@@ -3766,11 +3766,11 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 			// this screen.
 			if (!isSamePlaylist()) return;
 
-			if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.STATE_CHANGED".equals(intentAction)) {
+			if (AudioService.BROADCAST_STATE_CHANGED.equals(intentAction)) {
 
 				// get state and type
-				String stateName = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.STATE");
-				intent.getIntExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra(AudioService.STATE);
+				intent.getIntExtra(AudioService.PLAYER_TYPE, 0);
 				// Enum.valueOf throws if the STATE extra is missing or names no AudioService.State
 				// constant, so the sender must always put a valid constant name.
 				AudioService.State state = AudioService.State.valueOf(stateName);
@@ -3821,25 +3821,25 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					adapter.notifyDataSetChanged();
 				}
 
-			} else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.POSITION_CHANGED".equals(intentAction)) {
+			} else if (AudioService.BROADCAST_POSITION_CHANGED.equals(intentAction)) {
 
 				// update position
 				if (mSeekBar != null) {
-					int position = intent.getIntExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra(AudioService.SEEK_POSITION, 0);
 					mSeekBar.setProgress(position);
 					setTimeCurrent(formatCounterString(position));
 				} else if (isInRadioMode()) {
-					int position = intent.getIntExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra(AudioService.SEEK_POSITION, 0);
 					setTimeCurrent(formatCounterString(position));
 				}
 
-			} else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
+			} else if (AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(intentAction)) {
 
 				// update now playing text
 				if (isInAudioMode()) {
 					// an empty text shows the "no track" message; while stopped, any other
 					// status text is cleared instead
-					String nowPlaying = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.NOW_PLAYING_TEXT");
+					String nowPlaying = intent.getStringExtra(AudioService.NOW_PLAYING_TEXT);
 					if (nowPlaying == null || nowPlaying.length() == 0) {
 						nowPlaying = getString(R.string.no_track);
 					} else {
@@ -3850,14 +3850,14 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					setStatusText(nowPlaying);
 				}
 
-			} else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.TRACK_CHANGED".equals(intentAction)) {
+			} else if (AudioService.BROADCAST_TRACK_CHANGED.equals(intentAction)) {
 
 				// nothing to do on a track change
 
-			} else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.ERROR".equals(intentAction)) {
+			} else if (AudioService.BROADCAST_ERROR.equals(intentAction)) {
 
 				// get error message
-				String error = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.ERROR_MESSAGE");
+				String error = intent.getStringExtra(AudioService.ERROR_MESSAGE);
 				if (error != null) {
 					setStatusText(error);
 				}
