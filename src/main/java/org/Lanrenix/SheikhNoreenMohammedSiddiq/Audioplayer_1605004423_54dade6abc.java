@@ -851,7 +851,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
         SharedPreferences prefs = getPreferences();
         if (prefs != null)
-            playlistMode = Playlist.PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE",
+            playlistMode = Playlist.PlaylistMode.valueOf(prefs.getString(PLAYLIST_MODE,
                     Playlist.PlaylistMode.SEQUENTIAL.name()));
 
         return playlistMode;
@@ -895,7 +895,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
         SharedPreferences prefs = getPreferences();
         if (prefs != null)
-            repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+            repeatMode = Playlist.RepeatMode.valueOf(prefs.getString(REPEAT_MODE, Playlist.RepeatMode.OFF.name()));
 
         return repeatMode;
     }
@@ -1610,7 +1610,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             if (editor != null) {
                 // Stored by enum constant name; renaming a PlaylistMode constant changes what is
                 // written here.
-                editor.putString("PLAYLIST_MODE", mode.name());
+                editor.putString(PLAYLIST_MODE, mode.name());
                 editor.commit();
             }
         }
@@ -1623,7 +1623,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
             if (editor != null) {
                 // Stored by enum constant name; renaming a RepeatMode constant changes what is
                 // written here.
-                editor.putString("REPEAT_MODE", mode.name());
+                editor.putString(REPEAT_MODE, mode.name());
                 editor.commit();
             }
         }
@@ -2061,7 +2061,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
         // The seek bar and the current time are reset together, so they always show the same zero
         // position.
-        setTimeCurrent("0:00");
+        setTimeCurrent(INITIAL_COUNTER_STRING);
     }
 
     private void stopTimeBlink() {
@@ -3636,7 +3636,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 					if (fileName != null) {
 						// Only these two cache files trigger a refresh. Other loaded files are
 						// ignored.
-						if (fileName.equals("audio_cache.dat") || fileName.equals("Audioplayer_1605004423_54dade6abc_cache.dat")) {
+						if (fileName.equals(CACHE_FILENAME) || fileName.equals(OLD_CACHE_FILENAME)) {
 							refreshAudioCache();
 							RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
 							if (adapter != null) adapter.notifyDataSetChanged();
@@ -3787,7 +3787,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 						// Preparing resets progress and the time to zero so the previous track's
 						// position is not shown.
 						if (mSeekBar != null) mSeekBar.setProgress(0);
-						setTimeCurrent("0:00");
+						setTimeCurrent(INITIAL_COUNTER_STRING);
 						break;
 
 					case Stopped:
