@@ -247,7 +247,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 	 */
 	private void attachSeekBar() {
 
-		mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+		mSeekBar = findViewById(R.id.seekbar);
 		if (mSeekBar != null) {
 			if (mService != null && isSamePlaylist()) {
 				
@@ -1158,7 +1158,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void initializeActivity() {
         if (isInAudioMode()) {
-            ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+            ViewStub stub = findViewById(R.id.music_controls);
             if (stub != null) {
                 stub.setLayoutResource(R.layout.music_controls);
                 // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
@@ -1172,35 +1172,35 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         }
 
         if (mPlayButton == null) {
-            mPlayButton = (ImageButton) findViewById(R.id.play);
+            mPlayButton = findViewById(R.id.play);
         }
         if (mPlayButton != null) {
             mPlayButton.setOnClickListener(this);
         }
 
         if (mPauseButton == null) {
-            mPauseButton = (ImageButton) findViewById(R.id.pause);
+            mPauseButton = findViewById(R.id.pause);
         }
         if (mPauseButton != null) {
             mPauseButton.setOnClickListener(this);
         }
 
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
 
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
 
-        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton repeatButton = findViewById(R.id.indicator_repeat);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }
@@ -1692,46 +1692,46 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             mediaControlsColorDisabled = ThemeUtils.getDisabledColor(ThemeUtils.getThemedContext(this, theme), mediaControlsColor);
         }
         // Buttons
-        ImageView play = (ImageView) findViewById(R.id.play);
+        ImageView play = findViewById(R.id.play);
         if (play != null) {
             play.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pause = (ImageView) findViewById(R.id.pause);
+        ImageView pause = findViewById(R.id.pause);
         if (pause != null) {
             pause.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
         // Metadata text
-        TextView trackTitle = (TextView) findViewById(R.id.track_title);
+        TextView trackTitle = findViewById(R.id.track_title);
         if (trackTitle != null) {
             trackTitle.setTextColor(mediaControlsColor);
         }
         // Current time
-        TextView timeCurrent = (TextView) findViewById(R.id.time_current);
+        TextView timeCurrent = findViewById(R.id.time_current);
         if (timeCurrent != null) {
             timeCurrent.setTextColor(mediaControlsColor);
         }
         // Previous and next track buttons
-        ImageView prevButton = (ImageView) findViewById(R.id.prev);
+        ImageView prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView nextButton = (ImageView) findViewById(R.id.next);
+        ImageView nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setColorFilter(mediaControlsColor, PorterDuff.Mode.SRC_IN);
         }
         // Playlist mode indicators
-        ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
+        ImageView shuffle = findViewById(R.id.indicator_shuffle);
         // The indicators start out in the disabled color. setShuffleIndicator and
         // setRepeatIndicator must run after this to show the active modes again.
         if (shuffle != null) {
             shuffle.setColorFilter(mediaControlsColorDisabled, PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeat = findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             repeat.setColorFilter(mediaControlsColorDisabled, PorterDuff.Mode.SRC_IN);
         }
         // Total time
-        TextView timeTotal = (TextView) findViewById(R.id.time_total);
+        TextView timeTotal = findViewById(R.id.time_total);
         if (timeTotal != null) {
             timeTotal.setTextColor(mediaControlsColor);
         }
@@ -1742,7 +1742,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         // -1 leaves the background unchanged
         if (color != -1) {
             mediaControlsBackgroundColor = color;
-            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout controls = findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(mediaControlsBackgroundColor);
             }
@@ -1815,7 +1815,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     }
 
     private void setRepeatIndicator(Playlist.RepeatMode mode) {
-        ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeat = findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             int color;
             switch (mode) {
@@ -1865,7 +1865,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     }
 
     private void setShuffleIndicator(Playlist.PlaylistMode mode) {
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             int color = mediaControlsColorDisabled;
             switch (mode) {
@@ -1891,7 +1891,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         // The text is kept even if the title view can't be found yet.
         mStatusText = text;
         if (mTitle == null) {
-            mTitle = (TextView) findViewById(R.id.track_title);
+            mTitle = findViewById(R.id.track_title);
         }
         if (mTitle != null) {
             mTitle.setText(text);
@@ -1900,7 +1900,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void setTimeCurrent(String time) {
         if (mTimeCurrent == null) {
-            mTimeCurrent = (TextView) findViewById(R.id.time_current);
+            mTimeCurrent = findViewById(R.id.time_current);
         }
         if (mTimeCurrent != null) {
             mTimeCurrent.setText(time);
@@ -1909,7 +1909,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void setTimeTotal(String time) {
         if (mTimeTotal == null) {
-            mTimeTotal = (TextView) findViewById(R.id.time_total);
+            mTimeTotal = findViewById(R.id.time_total);
         }
         if (mTimeTotal != null) {
             mTimeTotal.setText(time);
@@ -2043,7 +2043,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void stopSeekBar() {
         if (mSeekBar == null) {
-            mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+            mSeekBar = findViewById(R.id.seekbar);
         }
         if (mSeekBar != null) {
             mSeekBar.setProgress(0);
@@ -2187,7 +2187,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         // shown, so exactly one of the two buttons is visible.
         boolean isPlaying = (playerActive && isSamePlaylist());
         if (mPlayButton == null) {
-            mPlayButton = (ImageButton) findViewById(R.id.play);
+            mPlayButton = findViewById(R.id.play);
         }
         if (mPlayButton != null) {
             if (isPlaying) {
@@ -2197,7 +2197,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             }
         }
         if (mPauseButton == null) {
-            mPauseButton = (ImageButton) findViewById(R.id.pause);
+            mPauseButton = findViewById(R.id.pause);
         }
         if (mPauseButton != null) {
             if (isPlaying) {
@@ -2778,7 +2778,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			
 			initializeActivity(); 
 
-			mRecyclerView = (RecyclerView)findViewById(R.id.recycler);
+			mRecyclerView = findViewById(R.id.recycler);
   mRecyclerView.setHasFixedSize(true);
 			mLayoutManager = new LinearLayoutManager(this);
   mRecyclerView.setLayoutManager(mLayoutManager);
@@ -2796,7 +2796,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				bTrackInfoPending = mShowingTrackInfo;
 				mLastBad7Html = savedInstanceState.getString("LastBad7Html");
 
-				mGettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+				mGettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 				if (mGettingTrackInfo != null)
 				{
 					bTrackInfoPending = true;
@@ -3221,7 +3221,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 					if (mShowingTrackInfo && mTrackInfoView != null)
 					{
 						// Title.
-						TextView text = (TextView)mTrackInfoView.findViewById(R.id.title_text);
+						TextView text = mTrackInfoView.findViewById(R.id.title_text);
 						if (text != null)
 						{
 							// A null or empty title falls back to a fixed string.
@@ -3234,7 +3234,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						// Artist.
 						View heading = mTrackInfoView.findViewById(R.id.artist_heading);
 						View line = mTrackInfoView.findViewById(R.id.artist_line);
-						text = (TextView)mTrackInfoView.findViewById(R.id.artist_text);
+						text = mTrackInfoView.findViewById(R.id.artist_text);
 						// For artist, album, year, shoutcast and description, a null or empty
 						// value hides the heading, line and text together. A filled value shows
 						// all three.
@@ -3263,7 +3263,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						// Album.
 						heading = mTrackInfoView.findViewById(R.id.album_heading);
 						line = mTrackInfoView.findViewById(R.id.album_line);
-						text = (TextView)mTrackInfoView.findViewById(R.id.album_text);
+						text = mTrackInfoView.findViewById(R.id.album_text);
 						if (mTrackInfoAlbum != null && mTrackInfoAlbum.length() > 0)
 						{
 							if (heading != null)
@@ -3289,7 +3289,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						// Year.
 						heading = mTrackInfoView.findViewById(R.id.year_heading);
 						line = mTrackInfoView.findViewById(R.id.year_line);
-						text = (TextView)mTrackInfoView.findViewById(R.id.year_text);
+						text = mTrackInfoView.findViewById(R.id.year_text);
 						if (mTrackInfoYear != null && mTrackInfoYear.length() > 0)
 						{
 							if (heading != null)
@@ -3315,7 +3315,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						// Shoutcast.
 						heading = mTrackInfoView.findViewById(R.id.shoutcast_heading);
 						line = mTrackInfoView.findViewById(R.id.shoutcast_line);
-						text = (TextView)mTrackInfoView.findViewById(R.id.shoutcast_text);
+						text = mTrackInfoView.findViewById(R.id.shoutcast_text);
 						if (mTrackInfoShoutcast != null && mTrackInfoShoutcast.length() > 0)
 						{
 							if (heading != null)
@@ -3341,7 +3341,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						// Description.
 						heading = mTrackInfoView.findViewById(R.id.description_heading);
 						line = mTrackInfoView.findViewById(R.id.description_line);
-						text = (TextView)mTrackInfoView.findViewById(R.id.description_text);
+						text = mTrackInfoView.findViewById(R.id.description_text);
 						if (mTrackInfoDescription != null && mTrackInfoDescription.length() > 0)
 						{
 							if (heading != null)
@@ -3352,7 +3352,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 							{
 								text.setText(mTrackInfoDescription);
 								text.setVisibility(View.VISIBLE);
-								final ScrollView scrollview = (ScrollView)mTrackInfoView.findViewById(R.id.scrollview);
+								final ScrollView scrollview = mTrackInfoView.findViewById(R.id.scrollview);
 								if (scrollview != null)
 								{
 									// Posted so the saved scroll offset is applied after the new
