@@ -104,7 +104,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 	private static final int SYSTEM_SETTINGS_WRITE_REQUEST = 50;
 
 	// One day
-	static final long MAX_AGE_MILLISECS = 86400000L;
+	static final long MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 	
 	int mActivityIndex = -1;
 
@@ -419,7 +419,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 								mPermissionRequestPosition = -1;
 								return;
 							case DialogInterface.BUTTON_POSITIVE:
-								Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 								// The package: URI opens the write-settings screen for this app
 								// only.
 								intent.setData(Uri.parse("package:org.Lanrenix.SheikhNoreenMohammedSiddiq"));
@@ -599,7 +599,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
   private boolean canModifySystemSettings() {
     // Writing system settings needs a runtime check from API 23; earlier versions grant it at
     // install, so true is returned.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     } else {
       return true;
@@ -876,10 +876,10 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
   }
 
   private SharedPreferences getPreferences() {
-    // The preferences file depends on the mode; mode 0 is MODE_PRIVATE.
+    // The preferences file depends on the mode.
     return getSharedPreferences(isInAudioMode() ?
         "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioActivity" :
-        "org.Lanrenix.SheikhNoreenMohammedSiddiq.SoundBoardActivity", 0);
+        "org.Lanrenix.SheikhNoreenMohammedSiddiq.SoundBoardActivity", Context.MODE_PRIVATE);
   }
 
   private Playlist.RepeatMode getRepeatMode() {
@@ -1161,8 +1161,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             ViewStub stub = findViewById(R.id.music_controls);
             if (stub != null) {
                 stub.setLayoutResource(R.layout.music_controls);
-                // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-                stub.setInflatedId(-1);
+                // View.NO_ID lets the inflated controls keep the id from their own layout.
+                stub.setInflatedId(View.NO_ID);
                 View inflated = stub.inflate();
                 // The stub is hidden if inflation yields no view.
                 if (inflated == null) {
