@@ -868,7 +868,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     Playlist.PlaylistMode playlistMode = null;
     SharedPreferences prefs = getPreferences();
     if (prefs != null) {
-      String playlistModeName = prefs.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name());
+      String playlistModeName = prefs.getString(PLAYLIST_MODE, Playlist.PlaylistMode.SEQUENTIAL.name());
       // valueOf throws IllegalArgumentException if the stored name is not a PlaylistMode constant.
       playlistMode = Playlist.PlaylistMode.valueOf(playlistModeName);
     }
@@ -878,8 +878,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
   private SharedPreferences getPreferences() {
     // The preferences file depends on the mode.
     return getSharedPreferences(isInAudioMode() ?
-        "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioActivity" :
-        "org.Lanrenix.SheikhNoreenMohammedSiddiq.SoundBoardActivity", Context.MODE_PRIVATE);
+        AUDIO_PREFS_NAME :
+        SOUNDBOARD_PREFS_NAME, Context.MODE_PRIVATE);
   }
 
   private Playlist.RepeatMode getRepeatMode() {
@@ -908,7 +908,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     Playlist.RepeatMode repeatMode = null;
     SharedPreferences prefs = getPreferences();
     if (prefs != null) {
-      String repeatModeName = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+      String repeatModeName = prefs.getString(REPEAT_MODE, Playlist.RepeatMode.OFF.name());
       // valueOf throws IllegalArgumentException if the stored name is not a RepeatMode constant.
       repeatMode = Playlist.RepeatMode.valueOf(repeatModeName);
     }
@@ -1062,7 +1062,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
           public void onCompleted(MediaMetadata mediaMetadata) {
             // Every track-info field is overwritten before showDialog, missing metadata becoming
             // empty strings, so nothing from a previous item carries over.
-            removeDialog(3);
+            removeDialog(DIALOG_GETTING_TRACK_INFO);
             mGettingTrackInfo = null;
             mTrackInfoTitle = item.getTitle();
             if (mediaMetadata != null) {
@@ -1082,7 +1082,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
             mTrackInfoMetadataTask = null;
 
-            showDialog(2);
+            showDialog(DIALOG_TRACK_INFO);
 
             AnalyticsUtils.trackAndromoEvent("Audio", "Show Track Info",
                 "MediaMetadata", null);
@@ -1111,7 +1111,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
               mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                  removeDialog(3);
+                  removeDialog(DIALOG_GETTING_TRACK_INFO);
                   mGettingTrackInfo = null;
 
                   mTrackInfoMetadataTask = null;
@@ -1124,7 +1124,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                   mTrackInfoScrollY = 0;
                   mShowingTrackInfo = true;
 
-                  showDialog(2);
+                  showDialog(DIALOG_TRACK_INFO);
 
                   AnalyticsUtils.trackAndromoEvent("Audio", "Show Track Info",
                       "Error (AssetFileDescriptor)", null);
@@ -1144,7 +1144,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         mHandler.post(new Runnable() {
           @Override
           public void run() {
-            removeDialog(3);
+            removeDialog(DIALOG_GETTING_TRACK_INFO);
             Toast.makeText(Audioplayer_1605004443_8506b7db58.this,
                 R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
           }
@@ -1554,13 +1554,13 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         // Type 1 is ringtone, 2 is notification and 3 is alarm. Any other value sets nothing but
         // still clears the pending request.
         switch (ringtoneType) {
-            case 1:
+            case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE:
                 setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
-            case 2:
+            case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION:
                 setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
-            case 3:
+            case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM:
                 setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
         }
@@ -1612,7 +1612,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString("PLAYLIST_MODE", playlistMode.name());
+                editor.putString(PLAYLIST_MODE, playlistMode.name());
                 editor.commit();
             }
         }
@@ -1623,7 +1623,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.putString(REPEAT_MODE, repeatMode.name());
                 editor.commit();
             }
         }
@@ -1987,12 +1987,12 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 @Override
                 public void run() {
                     // Dialog 3: track info loading, dialog 2: track info
-                    removeDialog(3);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                     setTrackInfoFromSevenData(audioItem, sevenData);
                     // Each newly shown track info dialog starts scrolled to the top.
                     mTrackInfoScrollY = 0;
                     mShowingTrackInfo = true;
-                    showDialog(2);
+                    showDialog(DIALOG_TRACK_INFO);
                     AnalyticsUtils.trackAndromoEvent("Audio", "Show Track Info", canTry7Html(audioItem.getFile()) ? "Valid 7.html" : "Invalid 7.html", null);
                 }
             });
@@ -2050,7 +2050,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         }
         // The seek bar and the current time are reset together, so the bar never shows 0 next to
         // an old time.
-        setTimeCurrent("0:00");
+        setTimeCurrent(INITIAL_COUNTER_STRING);
     }
 
     private void stopTimeBlink() {
@@ -2407,7 +2407,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 50: returning from the system settings permission screen
-        if (requestCode == 50) {
+        if (requestCode == SYSTEM_SETTINGS_WRITE_REQUEST) {
             // Request code 50 marks the return from the system settings screen. A saved ringtone,
             // notification or alarm request resumes only if both its type and row were recorded;
             // if the permission was still refused, the saved request is dropped.
@@ -2529,9 +2529,9 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                     // the type and row are handed to askToModifySystemSettings, and
                     // onActivityResult can pick the request up again under code 50.
                     if (canModifySystemSettings()) {
-                        requestWriteExternalStoragePermission(1, position);
+                        requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE, position);
                     } else {
-                        askToModifySystemSettings(1, position);
+                        askToModifySystemSettings(REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE, position);
                     }
                 }
 
@@ -2541,9 +2541,9 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             case 2: { // notification sound
                 if (bContextNotificationSoundEnabled) {
                     if (canModifySystemSettings()) {
-                        requestWriteExternalStoragePermission(2, position);
+                        requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION, position);
                     } else {
-                        askToModifySystemSettings(2, position);
+                        askToModifySystemSettings(REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION, position);
                     }
                 }
 
@@ -2553,9 +2553,9 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             case 3: { // alarm sound
                 if (bContextAlarmSoundEnabled) {
                     if (canModifySystemSettings()) {
-                        requestWriteExternalStoragePermission(3, position);
+                        requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_ALARM, position);
                     } else {
-                        askToModifySystemSettings(3, position);
+                        askToModifySystemSettings(REQUEST_WRITE_EXTERNAL_STORAGE_ALARM, position);
                     }
                 }
 
@@ -2751,7 +2751,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         // call.
                         mGettingTrackInfo = currentTrack;
 
-                        showDialog(3);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
 
@@ -2847,9 +2847,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						if (mPlaylistIsExpandable)
 						{
 							mNeedRefreshAction = true;
-							// 24 * 60 * 60 * 1000 = 86,400,000 ms. When track info is pending, the
-							// limit drops to 0.
-							long maxAge = 24 * 60 * 60 * 1000;  // still valid 24 hours.
+							// When track info is pending, the limit drops to 0.
+							long maxAge = MAX_AGE_MILLISECS;  // still valid 24 hours.
 							if (mShowingTrackInfo || bTrackInfoPending)
 								maxAge = 0;  // need it now.
 							loadPlaylist(maxAge);
@@ -2917,7 +2916,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			Dialog dialog = null;
 			switch (id)
 			{
-				case 2:
+				case DIALOG_TRACK_INFO:
 					{
 						mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 						Dialog dialogcompat = new AlertDialog.Builder(this)
@@ -2937,7 +2936,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 							    .create();
 						return dialogcompat;
 					}
-				case 3:
+				case DIALOG_GETTING_TRACK_INFO:
 					{
 					
 						ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2977,7 +2976,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				mTrackInfoMetadataTask.cancel(true);
 				mTrackInfoMetadataTask = null;
 				mGettingTrackInfo = null;
-				removeDialog(3);
+				removeDialog(DIALOG_GETTING_TRACK_INFO);
 			}
 		}
 
@@ -3217,7 +3216,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
 			switch (id)
 			{
-				case 2:
+				case DIALOG_TRACK_INFO:
 					if (mShowingTrackInfo && mTrackInfoView != null)
 					{
 						// Title.
@@ -3378,7 +3377,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						}
 					}
 					break;
-				case 3:
+				case DIALOG_GETTING_TRACK_INFO:
 					getTrackInfo(mGettingTrackInfo);
 					break;
 			}
@@ -3477,19 +3476,19 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 		switch (requestCode) {
 			// Request codes 1, 2 and 3 set the item as ringtone, notification or alarm. A denied
 			// or empty result does nothing.
-			case 1: {
+			case REQUEST_WRITE_EXTERNAL_STORAGE_RINGTONE: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
-			case 2: {
+			case REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
-			case 3: {
+			case REQUEST_WRITE_EXTERNAL_STORAGE_ALARM: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtone(mPermissionRequestPosition, RingtoneManager.TYPE_ALARM);
 				}
@@ -3516,7 +3515,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			if (status == PlaylistManagerStatus.EXPANDED)
 				expandRemotePlaylistItems();
 			else if (status == PlaylistManagerStatus.SAVED)
-				loadPlaylist(1000 * 60 * 60 * 24);	// 24 hours in milliseconds
+				loadPlaylist(MAX_AGE_MILLISECS);	// 24 hours in milliseconds
 		}
 	}
 
@@ -3779,7 +3778,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.LOADED".equals(action)) {
 					final String filename = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FILENAME");
 					if (filename != null)
-						if (filename.equals("audio_cache.dat") || filename.equals("Audioplayer_1605004443_8506b7db58_cache.dat")) {
+						if (filename.equals(CACHE_FILENAME) || filename.equals(OLD_CACHE_FILENAME)) {
 							refreshAudioCache();
 
 							RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
@@ -3826,7 +3825,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         if (mSeekBar != null) {
                             mSeekBar.setProgress(0);
                         }
-                        setTimeCurrent("0:00");
+                        setTimeCurrent(INITIAL_COUNTER_STRING);
                     }
                     break;
                     case Stopped: {
