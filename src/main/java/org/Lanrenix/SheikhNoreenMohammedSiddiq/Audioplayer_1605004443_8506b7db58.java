@@ -2226,7 +2226,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             menu.setHeaderTitle(item.getTitle());
 
             if (isInAudioMode()) {
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(ID_CONTEXT_MENU_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
             }
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -2251,33 +2251,33 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                     // Play is offered on every row except the current one while it is actually
                     // playing, so a paused or preparing current track can still be resumed.
                     if (!isPlaying || currentPlayerState != AudioService.State.Playing) {
-                        menu.add(15, position, 0, R.string.audio_context_menu_play);
+                        menu.add(ID_CONTEXT_MENU_PLAY, position, 0, R.string.audio_context_menu_play);
                     }
 
                     if (isPlaying) {
                         if (currentPlayerState == AudioService.State.Playing || currentPlayerState == AudioService.State.Preparing) {
-                            menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                            menu.add(ID_CONTEXT_MENU_PAUSE, position, 0, R.string.audio_context_menu_pause);
                         }
 
                         if (currentPlayerState != AudioService.State.Stopped) {
-                            menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                            menu.add(ID_CONTEXT_MENU_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
 
                         // For the loaded track the rewind choice depends on the live player
                         // position; for other rows it depends on the seek position saved in the
                         // cache service, as in the check below.
                         if (mService != null && mService.getCurrentPosition() > 0) {
-                            menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
                         if (item != null && mAudioCacheService.getSeek(item.getFile()) > 0) {
-                            menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
                     if (item != null) {
                         if (mAudioCacheService.isCached(item.getFile())) {
-                            menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                            menu.add(ID_CONTEXT_MENU_DELETE, position, 0, R.string.audio_context_menu_delete);
                         }
                     }
                 } else {
@@ -2285,18 +2285,18 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         // Download-and-play is hidden while the file is being streamed, but a
                         // plain download is still offered.
                         if (mAudioCacheService.getStatus(item.getFile()) != CacheItem.Status.STREAMING) {
-                            menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                            menu.add(ID_CONTEXT_MENU_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
                         }
 
-                        menu.add(12, position, 0, R.string.audio_context_menu_download);
+                        menu.add(ID_CONTEXT_MENU_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
                     }
 
                     if (isDownloading(item.getFile())) {
-                        menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                        menu.add(ID_CONTEXT_MENU_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
                     if (canStream(item.getFile())) {
-                        menu.add(14, position, 0, R.string.audio_context_menu_stream);
+                        menu.add(ID_CONTEXT_MENU_STREAM, position, 0, R.string.audio_context_menu_stream);
                     }
 
                     boolean isPlaying = false;
@@ -2307,41 +2307,41 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                     // mService is known to be non-null here because isPlaying can only be true
                     // when it is set.
                     if (isPlaying && mService.isPlaying()) {
-                        menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                        menu.add(ID_CONTEXT_MENU_PAUSE, position, 0, R.string.audio_context_menu_pause);
                     }
 
                     if (isPlaying && (mService.isPlaying() || mService.isPaused())) {
-                        menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                        menu.add(ID_CONTEXT_MENU_STOP, position, 0, R.string.audio_context_menu_stop);
                         if (mService != null && mService.getCurrentPosition() > 0) {
-                            menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
                         if (mAudioCacheService.getSeek(item.getFile()) > 0) {
-                            menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+                            menu.add(ID_CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                 }
             }
 
             if (bContextShareEnabled) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(ID_CONTEXT_MENU_SHARE, position, 0, R.string.audio_context_menu_share);
             }
         } else {
             // The ringtone choice is shown only on phones; share is offered in both modes.
             if (bContextRingtoneEnabled && isPhone()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(ID_CONTEXT_MENU_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
             }
 
             if (bContextNotificationSoundEnabled) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(ID_CONTEXT_MENU_NOTIFICATION_SOUND, position, 0, R.string.audio_context_menu_notification_sound);
             }
 
             if (bContextAlarmSoundEnabled) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(ID_CONTEXT_MENU_ALARM_SOUND, position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (bContextShareEnabled) {
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(ID_CONTEXT_MENU_SHARE, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2523,7 +2523,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         }
 
         switch (item.getGroupId()) {
-            case 1: { // ringtone
+            case ID_CONTEXT_MENU_RINGTONE: { // ringtone
                 if (bContextRingtoneEnabled) {
                     // Groups 1 to 3 need the system-settings permission first. If it is missing,
                     // the type and row are handed to askToModifySystemSettings, and
@@ -2538,7 +2538,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 2: { // notification sound
+            case ID_CONTEXT_MENU_NOTIFICATION_SOUND: { // notification sound
                 if (bContextNotificationSoundEnabled) {
                     if (canModifySystemSettings()) {
                         requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_NOTIFICATION, position);
@@ -2550,7 +2550,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 3: { // alarm sound
+            case ID_CONTEXT_MENU_ALARM_SOUND: { // alarm sound
                 if (bContextAlarmSoundEnabled) {
                     if (canModifySystemSettings()) {
                         requestWriteExternalStoragePermission(REQUEST_WRITE_EXTERNAL_STORAGE_ALARM, position);
@@ -2562,7 +2562,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 4: { // share
+            case ID_CONTEXT_MENU_SHARE: { // share
                 if (bContextShareEnabled) {
 
                     Intent intent = createShareIntent(position);
@@ -2576,7 +2576,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 12: { // download
+            case ID_CONTEXT_MENU_DOWNLOAD: { // download
                 if (mPlaylist != null) {
                     AudioItem currentTrack = mPlaylist.getItem(position);
 
@@ -2601,7 +2601,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 11: { // download and play
+            case ID_CONTEXT_MENU_DOWNLOAD_AND_PLAY: { // download and play
                 if (mPlaylist != null) {
                     AudioItem currentTrack = mPlaylist.getItem(position);
 
@@ -2636,7 +2636,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 13: { // cancel download
+            case ID_CONTEXT_MENU_CANCEL_DOWNLOAD: { // cancel download
                 if (mPlaylist != null && mAudioCacheService != null) {
                     AudioItem currentTrack = mPlaylist.getItem(position);
 
@@ -2649,8 +2649,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             }
 
             // Stream and play take the same path; the player picks the cached copy or the stream.
-            case 14: // stream
-            case 15: { // play
+            case ID_CONTEXT_MENU_STREAM: // stream
+            case ID_CONTEXT_MENU_PLAY: { // play
                 playTrack(position);
 
                 AndromoFirebaseAnalytics.recordEvent(getFirebaseActivityTypeEventName(), "activity_name", getActivityTitleForAnalytics(), "action", "Play");
@@ -2658,7 +2658,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 18: { // rewind
+            case ID_CONTEXT_MENU_REWIND: { // rewind
                 // For the track loaded in the service, the player seeks to 0 and the saved seek is
                 // cleared too. For any other row only the saved seek is cleared, which needs the
                 // cache service; the list is redrawn only when something was reset.
@@ -2693,7 +2693,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 16: { // pause
+            case ID_CONTEXT_MENU_PAUSE: { // pause
                 if (mService != null && mPlaylist != null) {
                     // Pause and stop act only on the row loaded in the service; on other rows the
                     // selection is still consumed and nothing happens.
@@ -2708,7 +2708,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 17: { // stop
+            case ID_CONTEXT_MENU_STOP: { // stop
                 if (mService != null && mPlaylist != null) {
                     if (mPlaylist.hasSameIds(mService.getPlaylist()) && mPlaylist.isCurrentTrack(position)) {
                         mService.setPlayerType(0);
@@ -2721,7 +2721,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 19: { // delete
+            case ID_CONTEXT_MENU_DELETE: { // delete
                 if (mPlaylist != null) {
                     AudioItem currentTrack = mPlaylist.getItem(position);
 
@@ -2740,7 +2740,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return true;
             }
 
-            case 6: { // track info
+            case ID_CONTEXT_MENU_TRACK_INFO: { // track info
                 if (mPlaylist != null) {
                     AudioItem currentTrack = mPlaylist.getItem(position);
 
