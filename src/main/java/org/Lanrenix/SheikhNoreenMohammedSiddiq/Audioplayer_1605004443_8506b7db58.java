@@ -382,8 +382,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 		// mBinding stops a second bindService while a connection is still pending.
 		if (!mBound && !mBinding) {
 			mBinding = true;
-			Intent intent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", mPlayerType);
+			Intent intent = new Intent(AudioService.ACTION_START, null, this, AudioService.class);
+			intent.putExtra(AudioService.PLAYER_TYPE, mPlayerType);
 			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -391,7 +391,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 	private void bindToAudioCache() {
 		if (!mBoundToCache && !mBindingToCache) {
 			mBindingToCache = true;
-			Intent cacheIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+			Intent cacheIntent = new Intent(AudioCacheService.ACTION_START, null, getApplicationContext(), AudioCacheService.class);
 			// The service is started as well as bound, so under Android service rules it keeps
 			// running after this activity unbinds.
 			startService(cacheIntent);
@@ -454,8 +454,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
 			String action = intent.getAction();
 			// The outcome of setting the sound is not reported to the user
-			if (!"org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.ERROR".equals(action);
+			if (!SetRingtoneService.RINGTONE_SET.equals(action)) {
+				SetRingtoneService.ERROR.equals(action);
 			}
 			
 		}
@@ -736,18 +736,18 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     if (playlist != null) {
       // The playlist is handed to the manager before the expand intent is sent.
       Audioplayer_1605000666_01d97efc22_PlaylistManager.setPlaylist(playlist);
-      scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILES_RES_ID",
+      scanIntent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILES_RES_ID,
           R.array.Audioplayer_1605004443_8506b7db58_track_files);
-      scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.TITLES_RES_ID",
+      scanIntent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.TITLES_RES_ID,
           R.array.Audioplayer_1605004443_8506b7db58_track_titles);
-      scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+      scanIntent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.DESCRIPTIONS_RES_ID,
           R.array.Audioplayer_1605004443_8506b7db58_track_descriptions);
-      scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+      scanIntent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.TRACK_TYPES_RES_ID,
           R.array.Audioplayer_1605004443_8506b7db58_track_types);
-      scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME",
+      scanIntent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILENAME,
           "Audioplayer_1605004443_8506b7db58_playlist.json");
       // The expanded playlist is saved to the JSON file named above.
-      scanIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+      scanIntent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.SAVE_AFTER_EXPANDING,
           true);
       startService(scanIntent);
 
@@ -778,18 +778,18 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
    */
   static Intent getLoadAndPlayServiceIntent(Context context, Playlist playlist,
       int playerType, int trackIndex, String title) {
-    Intent serviceIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.audio.action.PLAY", null,
+    Intent serviceIntent = new Intent(AudioService.ACTION_PLAY, null,
         context, AudioService.class);
-    serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", trackIndex);
-    serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", playerType);
+    serviceIntent.putExtra(AudioService.TRACK_INDEX, trackIndex);
+    serviceIntent.putExtra(AudioService.PLAYER_TYPE, playerType);
     if (playlist != null) {
-      serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_ID",
+      serviceIntent.putExtra(AudioService.PLAYLIST_ID,
           playlist.getPlaylistId());
     }
-    serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_MANAGER_PREFIX",
+    serviceIntent.putExtra(AudioService.PLAYLIST_MANAGER_PREFIX,
         Audioplayer_1605000666_01d97efc22_PlaylistManager.getPlaylistManagerPrefix());
     if (title != null && !title.isEmpty()) {
-      serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TITLE", title);
+      serviceIntent.putExtra(AudioService.TITLE, title);
     }
 
     // Lets the service reload the playlist file before playing
@@ -801,7 +801,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
       PendingIntent pendingPlaylistLoadIntent = PendingIntent.getService(context,
           RequestCode.getNext(),
           playlistLoadIntent, 0);
-      serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYLIST_LOAD_INTENT",
+      serviceIntent.putExtra(AudioService.PLAYLIST_LOAD_INTENT,
           pendingPlaylistLoadIntent);
     }
     return serviceIntent;
@@ -1370,8 +1370,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     // loading reads what saving wrote.
     private void loadPlaylist(long maxAge) {
         Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_LOAD, null, this, Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004443_8506b7db58_playlist.json");
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILENAME, "Audioplayer_1605004443_8506b7db58_playlist.json");
+        intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.MAX_AGE_MILLISECS, maxAge);
         startService(intent);
     }
 
@@ -1407,13 +1407,13 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         mService.setUseAudioCache(isInPodcastMode());
 
         Intent intent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", position);
+        intent.putExtra(AudioService.TRACK_INDEX, position);
 
         if (isInPodcastMode() && mAudioCacheService != null) {
             int seek = mAudioCacheService.getSeek(audioItem.getFile());
             // Only a non-negative seek is passed to the service.
             if (seek >= 0) {
-                intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.SEEK_TO", seek);
+                intent.putExtra(AudioService.SEEK_TO, seek);
             }
         }
 
@@ -1442,13 +1442,13 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
     private void registerAudioCacheServiceReceiver() {
         // Each receiver is registered only once, while its field is still null.
         if (mAudioCacheServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ALREADY_IN_CACHE");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DELETED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.LOADED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.CANCELLED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            filter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
+            filter.addAction(AudioCacheService.BROADCAST_DELETED);
+            filter.addAction(AudioCacheService.BROADCAST_LOADED);
+            filter.addAction(AudioCacheService.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheService.BROADCAST_ERROR);
             // CATEGORY_DEFAULT is added to every filter in the same way.
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mAudioCacheServiceReceiver = new AudioCacheServiceReceiver();
@@ -1460,11 +1460,11 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void registerAudioServiceReceiver() {
         if (mAudioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.STATE_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.POSITION_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.TRACK_CHANGED");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+            filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+            filter.addAction(AudioService.BROADCAST_POSITION_CHANGED);
+            filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
+            filter.addAction(AudioService.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mAudioServiceReceiver = new AudioServiceReceiver();
             if (mAudioServiceReceiver != null) {
@@ -1490,8 +1490,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void registerSetRingtoneReceiver() {
         if (mSetRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter(SetRingtoneService.RINGTONE_SET);
+            filter.addAction(SetRingtoneService.ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mSetRingtoneReceiver = new SetRingtoneReceiver();
             if (mSetRingtoneReceiver != null) {
@@ -1598,7 +1598,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     private void savePlaylist() {
         Intent intent = new Intent(Audioplayer_1605000666_01d97efc22_PlaylistManager.ACTION_SAVE, null, this, Audioplayer_1605000666_01d97efc22_PlaylistManager.class);
-        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.FILENAME", "Audioplayer_1605004443_8506b7db58_playlist.json");
+        intent.putExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.FILENAME, "Audioplayer_1605004443_8506b7db58_playlist.json");
 
         // The intent carries only the file name, so the playlist itself is handed over before the
         // service starts.
@@ -1647,9 +1647,9 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-                        intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra(SetRingtoneService.AUDIO_ITEM, item);
+                        intent.putExtra(SetRingtoneService.AUDIO_FOLDER, mPlaylist.getFolder());
+                        intent.putExtra(SetRingtoneService.RINGTONE_TYPE, ringtoneType);
                         startService(intent);
                     }
                 } else {
@@ -2441,8 +2441,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                     mService.setPlayerType(0);
                     Intent intent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
                     // Without a playlist, index 0 is sent.
-                    intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.TRACK_INDEX", (mPlaylist != null ? mPlaylist.getCurrentTrack() : 0));
-                    intent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", 0);
+                    intent.putExtra(AudioService.TRACK_INDEX, (mPlaylist != null ? mPlaylist.getCurrentTrack() : 0));
+                    intent.putExtra(AudioService.PLAYER_TYPE, 0);
                     startService(intent);
 
                     AndromoFirebaseAnalytics.recordEvent(getFirebaseActivityTypeEventName(), "activity_name", getActivityTitleForAnalytics(), "action", "Play");
@@ -2589,9 +2589,9 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         if (mAudioCacheService != null) {
                             mAudioCacheService.downloadAndAddToCache(currentTrack.getFile(), false, false);
                         } else {
-                            final Intent serviceIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI", currentTrack.getFile());
-                            serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.AUTOPLAY", false);
+                            final Intent serviceIntent = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
+                            serviceIntent.putExtra(AudioCacheService.FROM_URI, currentTrack.getFile());
+                            serviceIntent.putExtra(AudioCacheService.AUTOPLAY, false);
 
                             startService(serviceIntent);
                         }
@@ -2617,10 +2617,10 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                             if (mAudioCacheService != null) {
                                 mAudioCacheService.downloadAndAddToCache(currentTrack.getFile(), false, true, pendingLoadAndPlayIntent);
                             } else {
-                                final Intent serviceIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI", currentTrack.getFile());
-                                serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.AUTOPLAY", true);
-                                serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.AUTOPLAY_INTENT", pendingLoadAndPlayIntent);
+                                final Intent serviceIntent = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
+                                serviceIntent.putExtra(AudioCacheService.FROM_URI, currentTrack.getFile());
+                                serviceIntent.putExtra(AudioCacheService.AUTOPLAY, true);
+                                serviceIntent.putExtra(AudioCacheService.AUTOPLAY_INTENT, pendingLoadAndPlayIntent);
 
                                 startService(serviceIntent);
                             }
@@ -2729,8 +2729,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         if (mAudioCacheService != null) {
                             mAudioCacheService.deleteAndRemoveFromCache(currentTrack.getFile());
                         } else {
-                            final Intent serviceIntent = new Intent("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            serviceIntent.putExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI", currentTrack.getFile());
+                            final Intent serviceIntent = new Intent(AudioCacheService.ACTION_DELETE, null, getApplicationContext(), AudioCacheService.class);
+                            serviceIntent.putExtra(AudioCacheService.FROM_URI, currentTrack.getFile());
 
                             startService(serviceIntent);
                         }
@@ -3722,7 +3722,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_PLAYLIST_SAVED.equals(action)) {
 			}
 			else if (Audioplayer_1605000666_01d97efc22_PlaylistManager.BROADCAST_ERROR.equals(action)) {
-				String statusString = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.PlaylistManager.extra.STATUS");
+				String statusString = intent.getStringExtra(Audioplayer_1605000666_01d97efc22_PlaylistManager.STATUS);
 				if (statusString != null) {
 					// valueOf throws IllegalArgumentException if the extra is not a
 					// PlaylistManagerStatus constant name.
@@ -3746,15 +3746,15 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			// Cache broadcasts are ignored outside podcast mode.
 			if (isInPodcastMode()) {
 				String action = intent.getAction();
-				if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+				if (AudioCacheService.BROADCAST_STATUS_CHANGE.equals(action)) {
 					// Refresh the list items
 					RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DOWNLOADED".equals(action)
-						|| "org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-					String uri = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI");
+				else if (AudioCacheService.BROADCAST_DOWNLOADED.equals(action)
+						|| AudioCacheService.BROADCAST_ALREADY_IN_CACHE.equals(action)) {
+					String uri = intent.getStringExtra(AudioCacheService.FROM_URI);
 					// A missing or empty URI is ignored.
 					if (uri != null && uri.length() > 0) {
 						if (mPlaylist != null) {
@@ -3762,8 +3762,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						}
 					}
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.DELETED".equals(action)) {
-					String uri = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FROM_URI");
+				else if (AudioCacheService.BROADCAST_DELETED.equals(action)) {
+					String uri = intent.getStringExtra(AudioCacheService.FROM_URI);
 					if (uri != null && uri.length() > 0) {
 						if (mPlaylist != null) {
 							int iDeleted = mPlaylist.findByFile(uri);
@@ -3775,8 +3775,8 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 						}
 					}
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.LOADED".equals(action)) {
-					final String filename = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.FILENAME");
+				else if (AudioCacheService.BROADCAST_LOADED.equals(action)) {
+					final String filename = intent.getStringExtra(AudioCacheService.FILENAME);
 					if (filename != null)
 						if (filename.equals(CACHE_FILENAME) || filename.equals(OLD_CACHE_FILENAME)) {
 							refreshAudioCache();
@@ -3786,10 +3786,10 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 								adapter.notifyDataSetChanged();
 						}
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.CANCELLED".equals(action)) {
+				else if (AudioCacheService.BROADCAST_CANCELLED.equals(action)) {
 				}
-				else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.AudioCache.broadcast.ERROR".equals(action)) {
-					String error = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.ERROR_MESSAGE");
+				else if (AudioCacheService.BROADCAST_ERROR.equals(action)) {
+					String error = intent.getStringExtra(AudioCacheService.ERROR_MESSAGE);
 					if (error != null && error.length() > 0)
 						Toast.makeText(Audioplayer_1605004443_8506b7db58.this, error, Toast.LENGTH_LONG).show();
 				}
@@ -3807,10 +3807,10 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 return;
             }
 
-            if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.STATE_CHANGED".equals(action)) {
+            if (AudioService.BROADCAST_STATE_CHANGED.equals(action)) {
 
-                String stateStr = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.STATE");
-                intent.getIntExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.PLAYER_TYPE", 0);
+                String stateStr = intent.getStringExtra(AudioService.STATE);
+                intent.getIntExtra(AudioService.PLAYER_TYPE, 0);
 
                 // The state extra must be the exact name of an AudioService.State constant;
                 // valueOf throws on any other string or on null.
@@ -3862,21 +3862,21 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if (AudioService.BROADCAST_POSITION_CHANGED.equals(action)) {
                 // With a seek bar (music mode) the position moves the bar and the time label; in
                 // radio mode only the time label changes.
                 if (mSeekBar != null) {
-                    int position = intent.getIntExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra(AudioService.SEEK_POSITION, 0);
                     mSeekBar.setProgress(position);
                     setTimeCurrent(formatCounterString(position));
                 } else if (isInRadioMode()) {
-                    int position = intent.getIntExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra(AudioService.SEEK_POSITION, 0);
                     setTimeCurrent(formatCounterString(position));
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if (AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
                 // Set the now playing text in audio mode.
                 if (isInAudioMode()) {
-                    String title = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.NOW_PLAYING_TEXT");
+                    String title = intent.getStringExtra(AudioService.NOW_PLAYING_TEXT);
                     // An empty or missing title shows the "no track" placeholder.
                     if (title == null || title.length() == 0) {
                         title = getString(R.string.no_track);
@@ -3892,10 +3892,10 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                     }
                     setStatusText(title);
                 }
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if (AudioService.BROADCAST_TRACK_CHANGED.equals(action)) {
                 // Track changes need no handling here.
-            } else if ("org.Lanrenix.SheikhNoreenMohammedSiddiq.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("org.Lanrenix.SheikhNoreenMohammedSiddiq.extra.ERROR_MESSAGE");
+            } else if (AudioService.BROADCAST_ERROR.equals(action)) {
+                String message = intent.getStringExtra(AudioService.ERROR_MESSAGE);
                 if (message != null) {
                     setStatusText(message);
                 }
