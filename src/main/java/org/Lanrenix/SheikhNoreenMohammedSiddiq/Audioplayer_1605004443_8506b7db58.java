@@ -2898,8 +2898,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			Display display = wm.getDefaultDisplay();
 			if (display != null)
 			{
-				int rotation = display.getRotation();
-				mOriginalRotation = rotation;
+				mOriginalRotation = display.getRotation();
 			}
 
 			setMediaControlColors(-1);
@@ -2913,7 +2912,6 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 		@Override
 		protected Dialog onCreateDialog(int id)
 		{
-			Dialog dialog = null;
 			switch (id)
 			{
 				case DIALOG_TRACK_INFO:
@@ -2947,8 +2945,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 					}
 			}
 			// Any other id goes to the superclass.
-			dialog = super.onCreateDialog(id);
-			return dialog;
+			return super.onCreateDialog(id);
 		}
 
 		class MyCancelListener implements DialogInterface.OnCancelListener
