@@ -2930,7 +2930,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 									   mShowingTrackInfo = false;
 								   }
 							   })
-							   .setOnCancelListener(new  MyCancelListener())
+							   .setOnCancelListener(new  TrackInfoCancelListener())
 							    .create();
 						return dialogcompat;
 					}
@@ -2948,7 +2948,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 			return super.onCreateDialog(id);
 		}
 
-		class MyCancelListener implements DialogInterface.OnCancelListener
+		class TrackInfoCancelListener implements DialogInterface.OnCancelListener
 	{
 		@Override
 		public void onCancel(DialogInterface dialog)
