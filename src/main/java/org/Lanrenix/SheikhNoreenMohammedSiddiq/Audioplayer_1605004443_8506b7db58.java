@@ -1041,7 +1041,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             public void onError(String fileName, int errorCode) {
               // Only error codes -3 and -1 mark this URL as bad; any other error leaves it
               // eligible for another lookup next time.
-              if (errorCode == -3 || errorCode == -1) {
+              if (errorCode == SevenTask.ERROR_NOT_7HTML || errorCode == SevenTask.ERROR_BAD_URL) {
                 mLastBad7Html = fileName;
               }
             }
