@@ -756,8 +756,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
      * Yields "audio_event".
      */
     private String getFirebaseActivityTypeEventName() {
-        String activityType = "Audio";
-        return activityType.toLowerCase() + "_event";
+        return ACTIVITY_TYPE.toLowerCase() + "_event";
     }
 
     /**
@@ -2347,7 +2346,7 @@ public class Audioplayer_1605004423_54dade6abc extends AndromoActivity implement
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
-		return "Audio";
+		return ACTIVITY_TYPE;
 	}
 
 	@Override

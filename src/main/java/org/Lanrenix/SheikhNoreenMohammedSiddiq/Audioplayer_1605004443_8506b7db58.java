@@ -769,7 +769,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
   private String getFirebaseActivityTypeEventName() {
     // Gives "audio_event".
-    return "Audio".toLowerCase() + "_event";
+    return ACTIVITY_TYPE.toLowerCase() + "_event";
   }
 
   /**
@@ -1402,7 +1402,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
         }
 
         mService.setPlaylist(mPlaylist);
-        mService.setPlayerType(0);
+        mService.setPlayerType(mPlayerType);
         // The audio cache is used only in podcast mode.
         mService.setUseAudioCache(isInPodcastMode());
 
@@ -2125,7 +2125,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             // This runs whenever the service is set, including when the service had no playlist at
             // all.
             mService.setPlaylist(playlist);
-            mService.setPlayerType(0);
+            mService.setPlayerType(mPlayerType);
         }
     }
 
@@ -2353,7 +2353,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        return "Audio";
+        return ACTIVITY_TYPE;
     }
 
     @Override
@@ -2438,11 +2438,11 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (mService != null) {
                     mService.setPlaylist(mPlaylist);
-                    mService.setPlayerType(0);
+                    mService.setPlayerType(mPlayerType);
                     Intent intent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
                     // Without a playlist, index 0 is sent.
                     intent.putExtra(AudioService.TRACK_INDEX, (mPlaylist != null ? mPlaylist.getCurrentTrack() : 0));
-                    intent.putExtra(AudioService.PLAYER_TYPE, 0);
+                    intent.putExtra(AudioService.PLAYER_TYPE, mPlayerType);
                     startService(intent);
 
                     AndromoFirebaseAnalytics.recordEvent(getFirebaseActivityTypeEventName(), "activity_name", getActivityTitleForAnalytics(), "action", "Play");
@@ -2610,7 +2610,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         // Android treats PendingIntents that differ only in extras as the same
                         // one, so reusing a code could overwrite an earlier pending track.
                         int currentRequestCode = RequestCode.getNext();
-                        final PendingIntent pendingLoadAndPlayIntent = getPendingLoadAndPlayIntent(this, mPlaylist, 0, position, currentTrack.getTitle(), currentRequestCode, 0);
+                        final PendingIntent pendingLoadAndPlayIntent = getPendingLoadAndPlayIntent(this, mPlaylist, mPlayerType, position, currentTrack.getTitle(), currentRequestCode, 0);
                         // Without a PendingIntent nothing is downloaded and no Play event is
                         // recorded; the user only sees the toast.
                         if (pendingLoadAndPlayIntent != null) {
@@ -2668,7 +2668,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                         // Player type and cache use are set the same way before every rewind,
                         // pause or stop, so the service acts in this screen's mode; type 0 matches
                         // the Play button.
-                        mService.setPlayerType(0);
+                        mService.setPlayerType(mPlayerType);
                         mService.setUseAudioCache(isInPodcastMode());
                         mService.seekTo(0);
                         if (mAudioCacheService != null) {
@@ -2698,7 +2698,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
                     // Pause and stop act only on the row loaded in the service; on other rows the
                     // selection is still consumed and nothing happens.
                     if (mPlaylist.hasSameIds(mService.getPlaylist()) && mPlaylist.isCurrentTrack(position)) {
-                        mService.setPlayerType(0);
+                        mService.setPlayerType(mPlayerType);
                         mService.setUseAudioCache(isInPodcastMode());
                         Intent intent = new Intent(mService.getPauseAction(), null, this, mService.getClass());
                         startService(intent);
@@ -2711,7 +2711,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
             case ID_CONTEXT_MENU_STOP: { // stop
                 if (mService != null && mPlaylist != null) {
                     if (mPlaylist.hasSameIds(mService.getPlaylist()) && mPlaylist.isCurrentTrack(position)) {
-                        mService.setPlayerType(0);
+                        mService.setPlayerType(mPlayerType);
                         mService.setUseAudioCache(isInPodcastMode());
                         Intent intent = new Intent(mService.getStopAction(), null, this, mService.getClass());
                         startService(intent);
@@ -3662,7 +3662,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
 					if (same_playlist) {
 						mService.setPlaylist(mPlaylist);
-						mService.setPlayerType(0);
+						mService.setPlayerType(mPlayerType);
 					}
 
 					if (isInMusicMode())
@@ -3705,7 +3705,7 @@ public class Audioplayer_1605004443_8506b7db58 extends AndromoActivity implement
 
 					if (same_playlist) {
 						mService.setPlaylist(mPlaylist);
-						mService.setPlayerType(0);
+						mService.setPlayerType(mPlayerType);
 					}
 
 					if (isInPodcastMode())
